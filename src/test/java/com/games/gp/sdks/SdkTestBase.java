@@ -34,6 +34,24 @@ public abstract class SdkTestBase {
         server.stop();
     }
 
+    /** Thrown instead of ending the JVM when the code calls System.exit. */
+    public static class ExitCalled extends SecurityException {
+    }
+
+    /** Makes System.exit throw ExitCalled on the calling thread instead of ending the test JVM. */
+    protected static void forbidExit() {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new ExitCalled();
+            }
+        });
+    }
+
     /** Runs the main looper until a Unity message containing the text arrives; returns it or null. */
     protected String waitForUnity(String text) throws Exception {
         long end = System.currentTimeMillis() + 10000;
