@@ -13,8 +13,8 @@ public class MainActivity extends Activity implements View.OnClickListener  {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Passes a mipmap id where a layout id is expected.
-		setContentView(R.mipmap.icon);
+		// Layout main holds the Share button (preview_view) that onClick serves.
+		setContentView(R.layout.main);
 		SdkAPI.initAPI(this, 1151);
 	}
 	@Override

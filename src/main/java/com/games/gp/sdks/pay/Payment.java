@@ -347,8 +347,8 @@ public class Payment {
 		};
 		data.callback = callback;
 		// The session must start before the provider's Buy, since the callbacks it triggers end
-		// that session. The name is passed for two parameters.
-		PayLogManager.startSession(GlobalHelper.getmCurrentActivity(), data.chargeIndex,data.chargeName,data.chargeName,data.payType);
+		// that session. It gets the name and the price.
+		PayLogManager.startSession(GlobalHelper.getmCurrentActivity(), data.chargeIndex,data.chargeName,data.chargePrice,data.payType);
 		FirebaseAnalystics.Send("Payment","start");
 		getPayLogic(data.payType).Buy(data);
 

@@ -79,7 +79,17 @@ public class ADNet {
     }
 
 
+    /**
+     * 获取退出推广数据
+     */
     public String GetExitData() {
+        try {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("adversion", adVersion);
+            return GPHttp.postString(URLConfig.getUrlExitData(), "data", jsonObject);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return "";
     }
 

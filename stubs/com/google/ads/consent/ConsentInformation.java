@@ -1,0 +1,21 @@
+/* Stand-in for the Google consent library (com.google.ads.consent), not served: keeps the consent
+ * status in memory. Called members only. */
+package com.google.ads.consent;
+
+import android.content.Context;
+
+public class ConsentInformation {
+    private static ConsentInformation instance;
+    private ConsentStatus consentStatus = ConsentStatus.UNKNOWN;
+
+    public static synchronized ConsentInformation getInstance(Context context) {
+        if (instance == null) {
+            instance = new ConsentInformation();
+        }
+        return instance;
+    }
+
+    public void setConsentStatus(ConsentStatus consentStatus) {
+        this.consentStatus = consentStatus;
+    }
+}

@@ -1,0 +1,120 @@
+// Stand-in for com.google.firebase.remoteconfig.FirebaseRemoteConfig of firebase-config (not
+// served in a matching version). Only the members the SDK calls, on the served play-services-tasks
+// Task. Values come from what a run or test sets: setDefaultsAsync (as in the real API) and
+// serverValues (what the console holds), which fetch() takes and activate() makes active. Reads
+// fall back to the defaults, then to the real library's empty values ("", 0, false).
+package com.google.firebase.remoteconfig;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class FirebaseRemoteConfig {
+    private static FirebaseRemoteConfig instance;
+
+    /** What the remote side holds; a run or test sets it. */
+    public static final Map<String, String> serverValues = new HashMap<String, String>();
+
+    private final Map<String, String> defaults = new HashMap<String, String>();
+    private Map<String, String> fetched;
+    private final Map<String, String> active = new HashMap<String, String>();
+    private FirebaseRemoteConfigSettings settings;
+
+    public static synchronized FirebaseRemoteConfig getInstance() {
+        if (instance == null) {
+            instance = new FirebaseRemoteConfig();
+        }
+        return instance;
+    }
+
+    public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
+        this.settings = settings;
+        return Tasks.forResult(null);
+    }
+
+    public synchronized Task<Void> setDefaultsAsync(Map<String, Object> values) {
+        defaults.clear();
+        for (Map.Entry<String, Object> e : values.entrySet()) {
+            defaults.put(e.getKey(), String.valueOf(e.getValue()));
+        }
+        return Tasks.forResult(null);
+    }
+
+    public synchronized Task<Void> fetch(long minimumFetchIntervalInSeconds) {
+        synchronized (serverValues) {
+            fetched = new HashMap<String, String>(serverValues);
+        }
+        return Tasks.forResult(null);
+    }
+
+    public synchronized Task<Boolean> activate() {
+        if (fetched == null) {
+            return Tasks.forResult(false);
+        }
+        active.clear();
+        active.putAll(fetched);
+        fetched = null;
+        return Tasks.forResult(true);
+    }
+
+    private synchronized String value(String key) {
+        if (active.containsKey(key)) {
+            return active.get(key);
+        }
+        if (defaults.containsKey(key)) {
+            return defaults.get(key);
+        }
+        return null;
+    }
+
+    public String getString(String key) {
+        String v = value(key);
+        return v == null ? "" : v;
+    }
+
+    public long getLong(String key) {
+        String v = value(key);
+        if (v == null) {
+            return 0L;
+        }
+        try {
+            return Long.valueOf(v);
+        } catch (NumberFormatException e) {
+            throw new IllegalArgumentException("[Value: " + v + "] cannot be converted to a long.");
+        }
+    }
+
+    public double getDouble(String key) {
+        String v = value(key);
+        if (v == null) {
+            return 0D;
+        }
+        try {
+            return Double.valueOf(v);
+        } catch (NumberFormatException e) {
+            throw new IllegalArgumentException("[Value: " + v + "] cannot be converted to a double.");
+        }
+    }
+
+    public boolean getBoolean(String key) {
+        String v = value(key);
+        if (v == null) {
+            return false;
+        }
+        if (v.matches("(?i)1|true|t|yes|y|on")) {
+            return true;
+        }
+        if (v.matches("(?i)0|false|f|no|n|off|")) {
+            return false;
+        }
+        throw new IllegalArgumentException("[Value: " + v + "] cannot be converted to a boolean.");
+    }
+
+    public synchronized Map<String, String> getAll() {
+        Map<String, String> all = new HashMap<String, String>(defaults);
+        all.putAll(active);
+        return all;
+    }
+}
