@@ -115,6 +115,7 @@ public class CoreJobsTest extends SdkTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         String[] asked = shadowOf(shell).getLastRequestedPermission().requestedPermissions;
         assertTrue(java.util.Arrays.asList(asked).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(shell).getNextStartedActivity().getAction());
         shadowOf(shell.getApplication()).grantPermissions(asked);
         shell.onRequestPermissionsResult(PermissionUtils.CODE_EXTERNAL_STORAGE, asked, new int[]{0, 0});
 
