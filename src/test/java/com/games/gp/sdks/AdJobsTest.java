@@ -7,21 +7,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 
-import com.games.gp.sdks.account.UserImpl;
+import com.games.gp.sdks.config.FirebaseRemoteConfigManager;
 import com.games.gp.sdks.newad.AdmobController;
 import com.games.gp.sdks.newad.BaseBid;
 import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Field;
+
+import gameserver.GameServer;
 
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The AdAPIV2 jobs of issue 7 against the AdMob stand-in and the game-server stand-in. Ad-result
@@ -34,9 +37,10 @@ public class AdJobsTest extends SdkTestBase {
 
     @Before
     public void setUp() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GlobalHelper.setCurrentActivity(activity);
-        GlobalHelper.setUserImpl(new UserImpl());
+        // SDK events go to the fixed LogUrlConfig.URL_EVENTS_LOG: off by the server's own switch.
+        DataCenter.InitSp(RuntimeEnvironment.getApplication());
+        DataCenter.SetIntToSp("sys_events_send", 0);
+        Robolectric.buildActivity(SDKMainActivity.class).setup();
         Constants.isSendLog = false;
         RewardedAd.userWatchesToEnd = true;
         AdAPIV2.setEventObjName("AdObj");
@@ -54,20 +58,38 @@ public class AdJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void adConfigComesFromTheServer() throws Exception {
+    public void adConfigFromServerOrRemoteConfig() throws Exception {
+        FirebaseRemoteConfig.serverValues.clear();
+        FirebaseRemoteConfigManager.initModule();
+        shadowOf(Looper.getMainLooper()).idle();
         server.kept.put("biddingConfig", new JSONArray("[" + VIDEO + "]"));
-        AdAPIV2.getAdConfig("CfgObj", "OnConfig");
-        String m = waitForUnity("CfgObj.OnConfig");
-        assertTrue(m, m.contains("video-1"));
+        AdAPIV2.getAdConfig("CfgObj", "FromServer");
+        assertTrue(waitForUnity("CfgObj.FromServer").contains("video-1"));
         assertEquals(1, server.postsTo("biddingad/getBiddingConfig").size());
+
+        // The server cannot be reached: the remote config answers, or "" when it has nothing.
+        GameServer down = GameServer.start();
+        URLConfig.SERVER_ROOT = down.root();
+        down.stop();
+        FirebaseRemoteConfig.serverValues.put("lt_bidding_ads", "[" + INTER + "]");
+        FirebaseRemoteConfigManager.initModule();
+        shadowOf(Looper.getMainLooper()).idle();
+        AdAPIV2.getAdConfig("CfgObj", "FromRemote");
+        assertEquals("CfgObj.FromRemote([" + INTER + "])", waitForUnity("CfgObj.FromRemote"));
+        FirebaseRemoteConfig.serverValues.clear();
+        FirebaseRemoteConfigManager.initModule();
+        shadowOf(Looper.getMainLooper()).idle();
+        AdAPIV2.getAdConfig("CfgObj", "FromNone");
+        assertEquals("CfgObj.FromNone()", waitForUnity("CfgObj.FromNone"));
+
         Thread.sleep(200);
         int reports = 0;
         synchronized (UnityPlayer.messages) {
             for (String each : UnityPlayer.messages) {
-                reports += each.startsWith("CfgObj.OnConfig") ? 1 : 0;
+                reports += each.startsWith("CfgObj.") ? 1 : 0;
             }
         }
-        assertEquals(1, reports);
+        assertEquals(3, reports);
     }
 
     @Test
@@ -103,12 +125,16 @@ public class AdJobsTest extends SdkTestBase {
         AdAPIV2.ShowAd(2, VIDEO);
         assertTrue(next("AdObj.OnPlayResult").contains("\"msg\":\"2\""));
         AdAPIV2.LoadAd(0, "[" + VIDEO + "]");
-        next("video-1");
+        next("AdObj.OnLoadResult");
         RewardedAd.userWatchesToEnd = false;
         AdAPIV2.ShowAd(2, VIDEO);
         assertTrue(next("AdObj.OnPlayResult").contains("\"msg\":\"skip\""));
 
         // Bad JSON shows nothing and loads nothing.
+        waitForUnityQuick("");
+        synchronized (UnityPlayer.messages) {
+            UnityPlayer.messages.clear();
+        }
         AdAPIV2.ShowAd(1, "{bad");
         AdAPIV2.LoadAd(0, "[bad");
         assertNull(waitForUnityQuick("AdObj."));
@@ -132,6 +158,7 @@ public class AdJobsTest extends SdkTestBase {
 
     @Test
     public void logsAndVip() throws Exception {
+        DataCenter.SetIntToSp("is_ad_vip", 0);
         assertFalse(AdAPIV2.checkIsVIP());
         DataCenter.SetIntToSp("is_ad_vip", 1);
         assertTrue(AdAPIV2.checkIsVIP());

@@ -116,8 +116,10 @@ public class CoreJobsTest extends SdkTestBase {
         String[] asked = shadowOf(shell).getLastRequestedPermission().requestedPermissions;
         assertTrue(java.util.Arrays.asList(asked).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(shell).getNextStartedActivity().getAction());
-        shadowOf(shell.getApplication()).grantPermissions(asked);
-        shell.onRequestPermissionsResult(PermissionUtils.CODE_EXTERNAL_STORAGE, asked, new int[]{0, 0});
+        // The player refuses for good (no rationale left): the game is entered all the same, and
+        // the SDK does not ask again on later launches.
+        shell.onRequestPermissionsResult(PermissionUtils.CODE_EXTERNAL_STORAGE, asked, new int[]{-1, -1});
+        assertEquals("false", DataCenter.GetStringFromSp("showTipFlag", "true"));
 
         assertTrue(until(() -> shadowOf(shell).peekNextStartedActivity() != null));
         Intent game = shadowOf(shell).getNextStartedActivity();
@@ -271,6 +273,8 @@ public class CoreJobsTest extends SdkTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog complaint = ShadowDialog.getLatestDialog();
         assertTrue(complaint instanceof ComplaintDialog && complaint.isShowing());
+        android.view.ViewGroup root = (android.view.ViewGroup) ((android.view.ViewGroup) complaint.findViewById(android.R.id.content)).getChildAt(0);
+        assertNotNull(root.getChildAt(0).getBackground()); // the panel art, a plain placeholder
         assertEquals(1, DataCenter.GetIntFromSp("_complaint_times", 0));
 
         assertEquals("Tap the screen to play. Each round gives coins to buy items in the shop.\n", RALVATIX.gethelpstr());

@@ -21,8 +21,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.games.gp.sdks.account.RALVATIX;
 import com.games.gp.sdks.exit.ExitDialog;
 import com.games.gp.sdks.exit.ExitPushManager;
@@ -41,6 +39,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -52,11 +51,12 @@ public class ModulesJobsTest extends SdkTestBase {
 
     @Before
     public void setUp() throws Exception {
-        app = ApplicationProvider.getApplicationContext();
+        app = RuntimeEnvironment.getApplication();
         setStatic(DataCenter.class, "adSpf", null);
         setStatic(ExitPushManager.class, "_instance", null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         GlobalHelper.setCurrentActivity(activity);
+        GlobalHelper.setUserImpl(new com.games.gp.sdks.account.UserImpl());
     }
 
     private static void setStatic(Class<?> c, String name, Object value) throws Exception {
@@ -177,6 +177,7 @@ public class ModulesJobsTest extends SdkTestBase {
         ExitPushManager m = loadExitItems(2);
         assertTrue(m.canShowExit());
         assertEquals(5, m.getCurPushItem().id);
+        assertEquals("12", server.postsTo("apporder/gmgADIssue3").get(0).getString("adversion"));
 
         RALVATIX.exitGame();
         shadowOf(Looper.getMainLooper()).idle();
@@ -235,7 +236,7 @@ public class ModulesJobsTest extends SdkTestBase {
         JSONObject data = new JSONObject().put("cd", 5)
                 .put("big_images", new JSONObject().put("com.promo.big", server.root() + "img/green.png"))
                 .put("small_images", new JSONObject().put("com.promo.small", server.root() + "img/blue.png")
-                        .put("com.promo.nopic", server.root() + "img/none.png"));
+                        .put("com.promo.nopic", ""));
         DataCenter.SetStringToSp("shellData", new JSONObject().put("data", data).toString());
     }
 

@@ -37,11 +37,10 @@ public class LEventsManager
     //Send Event
 	public static void sendOnActivityResult(Activity activity, int requestCode, int resultCode, Intent data)
 	{
-		// Dispatch holds the list lock, so a listener that adds or removes itself during the
-		// callback runs on this same thread and causes a ConcurrentModificationException.
+		// Dispatch runs over a copy, so a listener may add or remove itself during the callback.
 		synchronized(__activityResultListeners)
     	{
-	    	for(OnActivityResultListener l : __activityResultListeners)
+	    	for(OnActivityResultListener l : new ArrayList<OnActivityResultListener>(__activityResultListeners))
 	    	{
 				l.onActivityResult(activity, requestCode, resultCode, data);
 	    	}

@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.games.gp.sdks.Action;
 import com.games.gp.sdks.GlobalHelper;
+import com.games.gp.sdks.SDKMainActivity;
 import com.games.gp.sdks.SdkTestBase;
 
 import java.lang.reflect.Field;
@@ -37,10 +38,10 @@ public class MailJobsTest extends SdkTestBase {
         Field f = MailBiz.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GlobalHelper.setCurrentActivity(activity);
-        GlobalHelper.setUserImpl(new UserImpl());
+        GlobalHelper.setUserImpl(null);
+        GlobalHelper.setConnectImpl(null);
         SDKCallbacks.mCallback = null;
+        activity = Robolectric.buildActivity(SDKMainActivity.class).setup().get();
         server.kept.put("mails", new JSONArray()
                 .put(mail(1, "Welcome", ""))
                 .put(mail(2, "Gift", "{\"gold\":100}"))
@@ -99,6 +100,7 @@ public class MailJobsTest extends SdkTestBase {
 
     @Test
     public void dialogOpensMailGivesRewardOnceAndTellsTheCallbackOnClose() throws Exception {
+        RALVATIX.initAPI(activity, true, null, "Game");
         fetchList();
         final AtomicReference<Boolean> closed = new AtomicReference<>();
         RALVATIX.showMailDialog(new Action<Boolean>() {
@@ -120,6 +122,7 @@ public class MailJobsTest extends SdkTestBase {
         list.performItemClick(list, gift, gift);
         Button get = findButton(dialog.getWindow().getDecorView(), "Get");
         get.performClick();
+        assertNotNull(waitForUnity("Game.giveUserReward({\"gold\":100})"));
         assertNotNull(findButton(dialog.getWindow().getDecorView(), "Close"));
         assertEquals(null, findButton(dialog.getWindow().getDecorView(), "Get"));
 

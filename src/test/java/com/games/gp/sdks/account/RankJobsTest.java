@@ -5,13 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import com.games.gp.sdks.Constants;
 import com.games.gp.sdks.FileUtil;
 import com.games.gp.sdks.GlobalHelper;
+import com.games.gp.sdks.SDKMainActivity;
 import com.games.gp.sdks.SdkTestBase;
 import com.games.gp.sdks.account.log.LogAPI;
 import com.games.gp.sdks.account.log.LogBiz;
@@ -38,14 +42,16 @@ public class RankJobsTest extends SdkTestBase {
 
     @Before
     public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GlobalHelper.setCurrentActivity(activity);
-        GlobalHelper.setUserImpl(new UserImpl());
-        uid = GlobalHelper.getUserImpl().getUserId();
-        Field f = LogBiz.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        GlobalHelper.setUserImpl(null);
+        GlobalHelper.setConnectImpl(null);
         Constants.arrLogInit = null;
+        for (Class<?> c : new Class<?>[]{LogBiz.class, UserBiz.class}) {
+            Field f = c.getDeclaredField(c == UserBiz.class ? "Instance" : "instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        activity = Robolectric.buildActivity(SDKMainActivity.class).setup().get();
+        uid = RALVATIX.getUid();
     }
 
     /** Waits for "obj.method(" and returns what the game got. */
@@ -160,7 +166,11 @@ public class RankJobsTest extends SdkTestBase {
     @Test
     public void logsGoOutOnlyWhereTheSwitchesFetchedAtLoginAllow() throws Exception {
         server.kept.put("logInit", new JSONArray("[1,0,1,0,0,0,0,1]"));
-        assertTrue(GlobalHelper.getUserImpl().userLogin());
+        RALVATIX.initAPI(activity, true, null, "Game");
+        long wait = System.currentTimeMillis() + 10000;
+        while (Constants.arrLogInit == null && System.currentTimeMillis() < wait) {
+            Thread.sleep(20);
+        }
 
         LogAPI.initLogT(1);
         LogAPI.setDeathScore(10);
@@ -214,21 +224,38 @@ public class RankJobsTest extends SdkTestBase {
         assertEquals(0, logsPosted().size());
     }
 
-    @Test
-    public void failedLogIsKeptAndPostedAgainWhenExitGameFlushes() throws Exception {
-        Constants.arrLogInit = new int[]{1, 1, 1, 1, 1, 1, 1, 1};
+    /** Sends a death log while the log server is down, so LogCache keeps it. */
+    private void failOneLog(int score) throws Exception {
         URLConfig.LOG_SERVER_ROOT = "http://127.0.0.1:1/";
         LogAPI.initLogT(1);
-        LogAPI.setDeathScore(99);
+        LogAPI.setDeathScore(score);
         LogAPI.sendLogT(1, "");
-        Thread.sleep(1500);
+        Thread.sleep(1000);
         URLConfig.LOG_SERVER_ROOT = server.root();
-        RALVATIX.exitGame();
+    }
+
+    /** Waits for the posts; the main looper runs only when asked (exitGame's own exit waits on it). */
+    private void waitForLogs(int count, boolean idle) throws Exception {
         long end = System.currentTimeMillis() + 5000;
-        while (logsPosted().isEmpty() && System.currentTimeMillis() < end) {
+        while (logsPosted().size() < count && System.currentTimeMillis() < end) {
+            if (idle) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             Thread.sleep(20);
         }
-        assertEquals(1, logsPosted().size());
-        assertEquals(99, new JSONObject(logsPosted().get(0).getString("data")).getInt("score"));
+        assertEquals(count, logsPosted().size());
+    }
+
+    @Test
+    public void failedLogsArePostedAgainOnHomeKeyAndExitGame() throws Exception {
+        Constants.arrLogInit = new int[]{1, 1, 1, 1, 1, 1, 1, 1};
+        failOneLog(1);
+        activity.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+        waitForLogs(1, true);
+        failOneLog(2);
+        forbidExit();
+        RALVATIX.exitGame();
+        waitForLogs(2, false);
+        assertEquals(2, new JSONObject(logsPosted().get(1).getString("data")).getInt("score"));
     }
 }

@@ -13,9 +13,9 @@ import android.os.Looper;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.games.gp.sdks.GlobalHelper;
+import com.games.gp.sdks.DataCenter;
+import com.games.gp.sdks.SDKMainActivity;
 import com.games.gp.sdks.SdkTestBase;
-import com.games.gp.sdks.account.UserImpl;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Field;
@@ -26,6 +26,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The Payment jobs of issue 8. The Google Play key is only in the hidden cha.chg, so InitPay
@@ -40,9 +41,10 @@ public class PaymentJobsTest extends SdkTestBase {
     @SuppressWarnings("unchecked")
     @Before
     public void setUp() throws Exception {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
-        GlobalHelper.setCurrentActivity(activity);
-        GlobalHelper.setUserImpl(new UserImpl());
+        // SDK events go to the fixed LogUrlConfig.URL_EVENTS_LOG: off by the server's own switch.
+        DataCenter.InitSp(RuntimeEnvironment.getApplication());
+        DataCenter.SetIntToSp("sys_events_send", 0);
+        activity = Robolectric.buildActivity(SDKMainActivity.class).setup().get();
         Field f = Payment.class.getDeclaredField("payLogics");
         f.setAccessible(true);
         payLogics = (HashMap<String, PayBase>) f.get(null);
