@@ -24,7 +24,6 @@ import android.widget.Button;
 import com.facebook.FacebookSdk;
 import com.facebook.LoggingBehavior;
 import com.facebook.internal.NativeProtocol;
-import com.games.gp.sdks.aab.AabResControler;
 import com.games.gp.sdks.account.RALVATIX;
 import com.games.gp.sdks.analysis.Analystics;
 import com.games.gp.sdks.login.api.LoginAPI;
@@ -43,38 +42,30 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /** Issue 9: login dialog, Facebook calls of RALVATIX, the game activity's Facebook start, analytics. */
 public class LoginJobsTest extends SdkTestBase {
-    private ActivityController<SDKMainActivity> controller;
     private SDKMainActivity game;
 
     @Before
-    public void startGame() throws Exception {
-        java.lang.reflect.Field manager = AabResControler.class.getDeclaredField("manager");
-        manager.setAccessible(true);
-        manager.set(null, null);
+    public void startGame() {
         // The game's Facebook app id and FacebookActivity come from its manifest; the test sets them.
         FacebookSdk.setApplicationId("1234567890");
         FacebookSdk.setIsDebugEnabled(true);
         FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
-        shadowOf(packageManager()).addActivityIfNotPresent(
-                new ComponentName(org.robolectric.RuntimeEnvironment.getApplication(), "com.facebook.FacebookActivity"));
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(
+                new ComponentName(app, "com.facebook.FacebookActivity"));
         ShadowLog.clear();
-        controller = Robolectric.buildActivity(SDKMainActivity.class, new Intent("com.games.gp.gameAct")).setup();
-        game = controller.get();
+        game = Robolectric.buildActivity(SDKMainActivity.class, new Intent("com.games.gp.gameAct")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        // Declared in the manifest, so granted on a device; the SDK may hold an earlier test's app.
-        shadowOf(game.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        // Granted on a device as declared; the SDK may still hold an earlier test's app.
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
         shadowOf((Application) FacebookSdk.getApplicationContext()).grantPermissions(Manifest.permission.INTERNET);
-    }
-
-    private static android.content.pm.PackageManager packageManager() {
-        return org.robolectric.RuntimeEnvironment.getApplication().getPackageManager();
     }
 
     /** Whether the text was logged under the tag, waiting up to 5 s for the SDKs' own threads. */
@@ -124,7 +115,7 @@ public class LoginJobsTest extends SdkTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Answers the activity the SDK started for a result, as the other side would. */
+    /** Answers the activity the SDK started for a result. */
     private ShadowActivity.IntentForResult answer(int resultCode, Intent data) {
         ShadowActivity.IntentForResult started = shadowOf(game).getNextStartedActivityForResult();
         assertNotNull(started);

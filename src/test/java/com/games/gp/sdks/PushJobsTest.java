@@ -2,7 +2,6 @@ package com.games.gp.sdks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,16 +26,17 @@ import com.games.gp.sdks.shell.ShellMainActivity;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,29 +47,26 @@ import org.robolectric.shadows.ShadowLog;
 public class PushJobsTest extends SdkTestBase {
     private Activity activity;
 
-    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+    private static Field field(Class<?> c, String name) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
-        f.set(null, value);
+        return f;
     }
 
     @Before
     public void setUp() throws Exception {
         // Statics bound to an earlier test's app: the SDK's asset-pack manager, play core's and
         // Firebase Instance ID's caches.
-        setStatic(AabResControler.class, "manager", null);
-        setStatic(Class.forName("com.google.android.play.core.assetpacks.db"), "a", null);
-        setStatic(FirebaseInstanceId.class, "zzar", null);
+        field(AabResControler.class, "manager").set(null, null);
+        field(Class.forName("com.google.android.play.core.assetpacks.db"), "a").set(null, null);
+        field(FirebaseInstanceId.class, "zzar").set(null, null);
         GlobalHelper.setCurrentActivity(null);
         ShadowLog.clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         initFirebaseApp(activity);
     }
 
-    /**
-     * The default FirebaseApp, as the game's google-services values set it up at start. firebase-common
-     * is a run-time dependency of the served firebase-iid, so it is reached by name here.
-     */
+    /** The default FirebaseApp as google-services values set it up (firebase-common, reached by name). */
     private static void initFirebaseApp(Context context) throws Exception {
         Class<?> app = Class.forName("com.google.firebase.FirebaseApp");
         Class<?> builder = Class.forName("com.google.firebase.FirebaseOptions$Builder");
@@ -80,6 +77,15 @@ public class PushJobsTest extends SdkTestBase {
         Object options = builder.getMethod("build").invoke(b);
         app.getMethod("clearInstancesForTest").invoke(null);
         app.getMethod("initializeApp", Context.class, options.getClass()).invoke(null, context, options);
+    }
+
+    /** Leaves no FirebaseApp and no remote values to later tests. */
+    @After
+    public void tearDown() throws Exception {
+        FirebaseRemoteConfig.serverValues.clear();
+        FirebaseRemoteConfig.getInstance().fetch(0);
+        FirebaseRemoteConfig.getInstance().activate();
+        Class.forName("com.google.firebase.FirebaseApp").getMethod("clearInstancesForTest").invoke(null);
     }
 
     private static boolean until(Callable<Boolean> cond) throws Exception {
@@ -140,7 +146,7 @@ public class PushJobsTest extends SdkTestBase {
         service.onNewToken("tok-1");
         FCMTokenManager.doUploadToken(activity, "tok-1");
         assertTrue(until(() -> server.postsTo("push/fcmUploadToken").size() == 1
-                && !(Boolean) getStatic(FCMTokenManager.class, "isUploading")));
+                && !(Boolean) field(FCMTokenManager.class, "isUploading").get(null)));
         JSONObject up = server.postsTo("push/fcmUploadToken").get(0);
         assertEquals("tok-1", up.getString("token"));
         assertEquals(TimeZone.getDefault().getID(), up.getString("timezone"));
@@ -151,12 +157,6 @@ public class PushJobsTest extends SdkTestBase {
         FCMTokenManager.doUploadToken(activity, "tok-2");
         assertTrue(until(() -> server.postsTo("push/fcmUploadToken").size() == 2));
         assertEquals("tok-2", server.kept.get("fcmToken"));
-    }
-
-    private static Object getStatic(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
     }
 
     @Test
@@ -180,37 +180,22 @@ public class PushJobsTest extends SdkTestBase {
         bj.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
         assertEquals(bj.format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse("2030-01-02 03:04:05")),
                 push.getString("send_time"));
+        // The bad time sent nothing.
         assertEquals(1, server.postsTo("push/addFcm").size());
-        assertNull(waitForUnityQuick("BadObj"));
+        assertTrue(UnityPlayer.messages.toString().indexOf("BadObj") < 0);
 
         RALVATIX.delPush("1", "DelObj");
         assertEquals("DelObj.OnResult({\"status\":1,\"removed\":1})", waitForUnity("DelObj.OnResult"));
         assertEquals("1", server.postsTo("push/rmFcm").get(0).getString("ids"));
     }
 
-    private String waitForUnityQuick(String text) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        synchronized (com.unity3d.player.UnityPlayer.messages) {
-            for (String m : com.unity3d.player.UnityPlayer.messages) {
-                if (m.contains(text)) {
-                    return m;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void remoteConfigFetchedFromTheLauncherIsApplied() throws Exception {
-        synchronized (FirebaseRemoteConfig.serverValues) {
-            FirebaseRemoteConfig.serverValues.clear();
-            FirebaseRemoteConfig.serverValues.put("loadTypeV2", "2");
-            FirebaseRemoteConfig.serverValues.put("sys_events", "1");
-            FirebaseRemoteConfig.serverValues.put("heartRate", "30");
-            FirebaseRemoteConfig.serverValues.put("checkUpdate", "1_999");
-            FirebaseRemoteConfig.serverValues.put("greeting", "hello");
-            FirebaseRemoteConfig.serverValues.put("vip", "true");
-            FirebaseRemoteConfig.serverValues.put("ratio", "0.5");
+        String[] remote = {"loadTypeV2", "2", "sys_events", "1", "heartRate", "30", "checkUpdate", "1_999",
+                "greeting", "hello", "vip", "true", "ratio", "0.5"};
+        FirebaseRemoteConfig.serverValues.clear();
+        for (int i = 0; i < remote.length; i += 2) {
+            FirebaseRemoteConfig.serverValues.put(remote[i], remote[i + 1]);
         }
         ShellMainActivity shell = Robolectric.buildActivity(ShellMainActivity.class).setup().get();
         assertTrue(until(() -> DataCenter.GetIntFromSp("loadTypeV2", -1) == 2));

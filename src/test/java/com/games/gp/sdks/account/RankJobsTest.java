@@ -254,8 +254,12 @@ public class RankJobsTest extends SdkTestBase {
         waitForLogs(1, true);
         failOneLog(2);
         forbidExit();
-        RALVATIX.exitGame();
-        waitForLogs(2, false);
+        try {
+            RALVATIX.exitGame();
+            waitForLogs(2, false);
+        } finally {
+            System.setSecurityManager(null);
+        }
         assertEquals(2, new JSONObject(logsPosted().get(1).getString("data")).getInt("score"));
     }
 }
