@@ -1,3 +1,4 @@
+// Stand-in for the Unity player (the host engine, not rebuilt).
 package com.unity3d.player;
 
 import android.app.Activity;
