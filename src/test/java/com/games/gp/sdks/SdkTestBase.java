@@ -32,6 +32,7 @@ public abstract class SdkTestBase {
     @After
     public void stopServer() {
         server.stop();
+        System.setSecurityManager(null);
     }
 
     /** Thrown instead of ending the JVM when the code calls System.exit. */

@@ -1,6 +1,8 @@
 package com.games.gp.sdks.account;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.text.TextUtils;
 
 import com.games.gp.sdks.Action;
@@ -44,6 +46,16 @@ public class UserImpl implements IUser {
     @Override
     public void doInit(SDKCallbackInf callbackInf) {
         SDKCallbacks.mCallback = callbackInf;
+        // The timed mail refresh runs on a looper thread of its own, as each refresh posts to the server.
+        final MailBiz mailBiz = MailBiz.getInstance();
+        HandlerThread mailThread = new HandlerThread("mail");
+        mailThread.start();
+        new Handler(mailThread.getLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                mailBiz.timerGetMail("");
+            }
+        });
     }
 
     /**
@@ -309,7 +321,27 @@ public class UserImpl implements IUser {
         try {
             JSONObject params = new JSONObject();
             params.put("ids", mailIds);
-            return GPHttp.postString(URLConfig.getUrlDelMail(), "", params);
+            String ret = GPHttp.postString(URLConfig.getUrlDelMail(), "", params);
+            if (new JSONObject(ret).optInt("status", 0) == 1) {
+                // The ids ([{"id":n}]) join the stored "delete_mail_id" list that MailBiz leaves out.
+                MailBiz biz = MailBiz.getInstance();
+                biz.loadData();
+                String stored = biz.spf.getString("delete_mail_id", "");
+                JSONArray delIds = new JSONArray(TextUtils.isEmpty(stored) ? "[]" : stored);
+                JSONArray ids = new JSONArray(mailIds);
+                for (int i = 0; i < ids.length(); i++) {
+                    int id = ids.getJSONObject(i).getInt("id");
+                    delIds.put(new JSONObject().put("id", id));
+                    for (Mail mail : new ArrayList<>(biz.mailList)) {
+                        if (mail.id == id) {
+                            biz.mailList.remove(mail);
+                        }
+                    }
+                }
+                biz.spf.edit().putString("delete_mail_id", delIds.toString()).apply();
+                biz.saveMailState();
+            }
+            return ret;
         } catch (Exception e) {
             Logger.printStackTrace(e);
         }

@@ -20,6 +20,7 @@ import com.games.gp.sdks.SdkTestBase;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collection;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
@@ -28,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Issue 5: the mail list, unread count, delete, dialog and timed refresh. */
 public class MailJobsTest extends SdkTestBase {
@@ -153,12 +155,22 @@ public class MailJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void timedRefreshFetchesEveryTenMinutes() throws Exception {
-        MailBiz.getInstance().timerGetMail("");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+    public void timedRefreshStartedByInitFetchesEveryTenMinutes() throws Exception {
+        Collection<Looper> before = ShadowLooper.getAllLoopers();
+        GlobalHelper.getUserImpl().doInit(null);
+        Looper mail = null;
+        while (mail == null) {
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if ("mail".equals(looper.getThread().getName()) && !before.contains(looper)) {
+                    mail = looper;
+                }
+            }
+        }
+        shadowOf(mail).idle();
+        shadowOf(mail).idleFor(Duration.ofMinutes(10));
         assertEquals(1, server.postsTo("game/getMailList").size());
         assertEquals(3, new JSONArray(mailFile().getString("mail", "[]")).length());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        shadowOf(mail).idleFor(Duration.ofMinutes(10));
         assertEquals(2, server.postsTo("game/getMailList").size());
     }
 }
