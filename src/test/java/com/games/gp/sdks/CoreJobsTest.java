@@ -25,7 +25,6 @@ import com.games.gp.sdks.applog.AppLog;
 import com.games.gp.sdks.applog.GameEventsSwichManager;
 import com.games.gp.sdks.events.LEventsManager;
 import com.games.gp.sdks.events.OnActivityResultListener;
-import com.games.gp.sdks.exit.ExitPushManager;
 import com.games.gp.sdks.share.OnResultListener;
 import com.games.gp.sdks.shell.ShellMainActivity;
 import com.games.gp.sdks.ui.ComplaintDialog;
@@ -54,17 +53,11 @@ public class CoreJobsTest extends SdkTestBase {
 
     @Before
     public void setUp() throws Exception {
-        setStatic(DataCenter.class, "adSpf", null);
-        setStatic(Class.forName("com.games.gp.sdks.applog.Saver"), "sp", null);
         setStatic(Class.forName("com.games.gp.sdks.applog.IDCreator"), "lastId", -1L);
-        setStatic(ExitPushManager.class, "_instance", null);
         setStatic(PlatManager.class, "mPlat", null);
         ((AtomicInteger) getStatic(AppLog.class, "retryTime")).set(0);
         ((AtomicBoolean) getStatic(AppLog.class, "isSending")).set(false);
         ShellMainActivity.instance = null;
-        GlobalHelper.setCurrentActivity(null);
-        GlobalHelper.setUserImpl(null);
-        GlobalHelper.setConnectImpl(null);
     }
 
     private static Object getStatic(Class<?> c, String name) throws Exception {

@@ -52,8 +52,6 @@ public class ModulesJobsTest extends SdkTestBase {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        setStatic(DataCenter.class, "adSpf", null);
-        setStatic(ExitPushManager.class, "_instance", null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         GlobalHelper.setCurrentActivity(activity);
         GlobalHelper.setUserImpl(new com.games.gp.sdks.account.UserImpl());
@@ -122,10 +120,6 @@ public class ModulesJobsTest extends SdkTestBase {
     @Test
     public void heartbeatPostsPlayTimesEachPeriodUntilStopped() throws Exception {
         LogUrlConfig.URL_HEART = server.root() + "log/heart";
-        setStatic(HeartManager.class, "application", null);
-        setStatic(com.obtalor.sdk.heart.GameTimeChecker.class, "mHandler", null);
-        setStatic(com.obtalor.sdk.heart.GameTimeChecker.class, "gameTimeOnce", 0L);
-        setStatic(com.obtalor.sdk.heart.GameTimeChecker.class, "runningTime", 0L);
         HeartManager.startHeart(app, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         long end = System.currentTimeMillis() + 5000;

@@ -55,12 +55,9 @@ public class PushJobsTest extends SdkTestBase {
 
     @Before
     public void setUp() throws Exception {
-        // Statics bound to an earlier test's app: the SDK's asset-pack manager, play core's and
-        // Firebase Instance ID's caches.
-        field(AabResControler.class, "manager").set(null, null);
-        field(Class.forName("com.google.android.play.core.assetpacks.db"), "a").set(null, null);
+        // Firebase Instance ID's cache is bound to an earlier test's app (SdkTestBase resets the
+        // asset-pack manager's).
         field(FirebaseInstanceId.class, "zzar").set(null, null);
-        GlobalHelper.setCurrentActivity(null);
         ShadowLog.clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         initFirebaseApp(activity);

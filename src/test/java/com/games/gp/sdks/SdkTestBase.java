@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.games.gp.sdks.aab.AabResControler;
 import com.unity3d.player.UnityPlayer;
 
 import gameserver.GameServer;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +30,41 @@ public abstract class SdkTestBase {
         synchronized (UnityPlayer.messages) {
             UnityPlayer.messages.clear();
         }
+        resetStatics();
+    }
+
+    /**
+     * Statics an earlier test leaves behind, many bound to its own Application (each test gets a
+     * new one): the current activity and host objects, the logged-in user, the exit items, the
+     * preferences, the asset-pack manager and play core's cached component behind it, the
+     * heartbeat. GPHttp's remote-config state is set as the launcher leaves it once its fetch has
+     * ended (no values here).
+     */
+    private static void resetStatics() throws Exception {
+        GlobalHelper.setCurrentActivity(null);
+        GlobalHelper.setUserImpl(null);
+        GlobalHelper.setConnectImpl(null);
+        com.games.gp.sdks.account.Global.curAccount = null;
+        com.games.gp.sdks.account.Global.regTime = 0;
+        setStatic(com.games.gp.sdks.account.UserBiz.class, "Instance", null);
+        setStatic(com.games.gp.sdks.exit.ExitPushManager.class, "_instance", null);
+        setStatic(DataCenter.class, "adSpf", null);
+        setStatic(Class.forName("com.games.gp.sdks.applog.Saver"), "sp", null);
+        setStatic(AabResControler.class, "manager", null);
+        setStatic(Class.forName("com.google.android.play.core.assetpacks.db"), "a", null);
+        GPHttp.setRemoteConfigComplete(false);
+        // A heartbeat an earlier test started (its ticker stays registered) and the play-time ticker.
+        com.obtalor.sdk.heart.HeartManager.stop();
+        setStatic(com.obtalor.sdk.heart.HeartManager.class, "application", null);
+        setStatic(com.obtalor.sdk.heart.GameTimeChecker.class, "mHandler", null);
+        setStatic(com.obtalor.sdk.heart.GameTimeChecker.class, "gameTimeOnce", 0L);
+        setStatic(com.obtalor.sdk.heart.GameTimeChecker.class, "runningTime", 0L);
+    }
+
+    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     @After

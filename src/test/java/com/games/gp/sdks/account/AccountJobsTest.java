@@ -57,19 +57,14 @@ public class AccountJobsTest extends SdkTestBase {
 
     @Before
     public void setUp() throws Exception {
-        Global.curAccount = null;
-        Global.regTime = 0;
         Global.activityData = new ActivityData();
         Constants.arrLogInit = null;
         Constants.isSendLog = true;
         SDKCallbacks.mCallback = null;
-        setStatic(UserBiz.class, "Instance", null);
         setStatic(RALVATIX.class, "hasRequestedAdPage", false);
         setStatic(ActivityCenterBiz.class, "instance", null);
         setStatic(ActivityCenterBiz.class, "activityCentersdatas", null);
         setStatic(ActivityCenterBiz.class, "_OnGotActDataCallbackName", null);
-        GlobalHelper.setUserImpl(null);
-        GlobalHelper.setConnectImpl(null);
         activity = Robolectric.buildActivity(SDKMainActivity.class).setup().get();
         final IConnect host = GlobalHelper.getConnectImpl();
         GlobalHelper.setConnectImpl(new IConnect() {

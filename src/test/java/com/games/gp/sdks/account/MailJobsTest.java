@@ -40,8 +40,6 @@ public class MailJobsTest extends SdkTestBase {
         Field f = MailBiz.class.getDeclaredField("instance");
         f.setAccessible(true);
         f.set(null, null);
-        GlobalHelper.setUserImpl(null);
-        GlobalHelper.setConnectImpl(null);
         SDKCallbacks.mCallback = null;
         activity = Robolectric.buildActivity(SDKMainActivity.class).setup().get();
         server.kept.put("mails", new JSONArray()

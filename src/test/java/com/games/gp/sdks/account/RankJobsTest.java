@@ -14,7 +14,6 @@ import android.os.Looper;
 
 import com.games.gp.sdks.Constants;
 import com.games.gp.sdks.FileUtil;
-import com.games.gp.sdks.GlobalHelper;
 import com.games.gp.sdks.SDKMainActivity;
 import com.games.gp.sdks.SdkTestBase;
 import com.games.gp.sdks.account.log.LogAPI;
@@ -42,14 +41,10 @@ public class RankJobsTest extends SdkTestBase {
 
     @Before
     public void setUp() throws Exception {
-        GlobalHelper.setUserImpl(null);
-        GlobalHelper.setConnectImpl(null);
         Constants.arrLogInit = null;
-        for (Class<?> c : new Class<?>[]{LogBiz.class, UserBiz.class}) {
-            Field f = c.getDeclaredField(c == UserBiz.class ? "Instance" : "instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        Field f = LogBiz.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
         activity = Robolectric.buildActivity(SDKMainActivity.class).setup().get();
         uid = RALVATIX.getUid();
     }
