@@ -1,12 +1,11 @@
-/* Stand-in for the Google consent library (com.google.ads.consent), not served: keeps the consent
- * status in memory. Called members only. */
+/* Stand-in for the Google consent library (com.google.ads.consent), not served: nothing reads the
+ * consent status back. Called members only. */
 package com.google.ads.consent;
 
 import android.content.Context;
 
 public class ConsentInformation {
     private static ConsentInformation instance;
-    private ConsentStatus consentStatus = ConsentStatus.UNKNOWN;
 
     public static synchronized ConsentInformation getInstance(Context context) {
         if (instance == null) {
@@ -16,6 +15,5 @@ public class ConsentInformation {
     }
 
     public void setConsentStatus(ConsentStatus consentStatus) {
-        this.consentStatus = consentStatus;
     }
 }

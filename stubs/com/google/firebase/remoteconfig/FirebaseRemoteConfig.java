@@ -1,8 +1,8 @@
 // Stand-in for com.google.firebase.remoteconfig.FirebaseRemoteConfig of firebase-config (not
 // served in a matching version). Only the members the SDK calls, on the served play-services-tasks
-// Task. Values come from what a run or test sets: setDefaultsAsync (as in the real API) and
-// serverValues (what the console holds), which fetch() takes and activate() makes active. Reads
-// fall back to the defaults, then to the real library's empty values ("", 0, false).
+// Task. Values come from what a run or test sets in serverValues (what the console holds), which
+// fetch() takes and activate() makes active. Reads fall back to the real library's empty values
+// ("", 0, false).
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
@@ -17,10 +17,8 @@ public class FirebaseRemoteConfig {
     /** What the remote side holds; a run or test sets it. */
     public static final Map<String, String> serverValues = new HashMap<String, String>();
 
-    private final Map<String, String> defaults = new HashMap<String, String>();
     private Map<String, String> fetched;
     private final Map<String, String> active = new HashMap<String, String>();
-    private FirebaseRemoteConfigSettings settings;
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) {
@@ -30,15 +28,6 @@ public class FirebaseRemoteConfig {
     }
 
     public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
-        this.settings = settings;
-        return Tasks.forResult(null);
-    }
-
-    public synchronized Task<Void> setDefaultsAsync(Map<String, Object> values) {
-        defaults.clear();
-        for (Map.Entry<String, Object> e : values.entrySet()) {
-            defaults.put(e.getKey(), String.valueOf(e.getValue()));
-        }
         return Tasks.forResult(null);
     }
 
@@ -62,9 +51,6 @@ public class FirebaseRemoteConfig {
     private synchronized String value(String key) {
         if (active.containsKey(key)) {
             return active.get(key);
-        }
-        if (defaults.containsKey(key)) {
-            return defaults.get(key);
         }
         return null;
     }
@@ -113,8 +99,6 @@ public class FirebaseRemoteConfig {
     }
 
     public synchronized Map<String, String> getAll() {
-        Map<String, String> all = new HashMap<String, String>(defaults);
-        all.putAll(active);
-        return all;
+        return new HashMap<String, String>(active);
     }
 }

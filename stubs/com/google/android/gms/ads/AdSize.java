@@ -7,11 +7,9 @@ import android.content.Context;
 public final class AdSize {
     public static final int FULL_WIDTH = -1;
 
-    private final int width;
     private final int height;
 
     public AdSize(int width, int height) {
-        this.width = width;
         this.height = height;
     }
 

@@ -16,10 +16,7 @@ import java.net.URL;
  * Downloads pictures once into the ad picture folder and decodes them from there.
  */
 public class ImageDownloader {
-    private final Context mContext;
-
     public ImageDownloader(Context context) {
-        mContext = context;
     }
 
     public String getPicPath(String url) {
