@@ -49,14 +49,6 @@ public class AdJobsTest extends SdkTestBase {
         init.setBoolean(AdmobController.getInstance(), false);
     }
 
-    private String next(String text) throws Exception {
-        String m = waitForUnity(text);
-        synchronized (UnityPlayer.messages) {
-            UnityPlayer.messages.remove(m);
-        }
-        return m;
-    }
-
     @Test
     public void adConfigFromServerOrRemoteConfig() throws Exception {
         FirebaseRemoteConfig.serverValues.clear();

@@ -34,7 +34,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -66,29 +65,10 @@ public class CoreJobsTest extends SdkTestBase {
         return f.get(null);
     }
 
-    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
-    }
-
     private Activity plainActivity() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         GlobalHelper.setCurrentActivity(activity);
         return activity;
-    }
-
-    /** Idles the main looper until the condition holds (10 s at most). */
-    private static boolean until(Callable<Boolean> cond) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (cond.call()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        return false;
     }
 
     /** The app-log cache (type 5) as the SDK keeps it: one entry per log id. */

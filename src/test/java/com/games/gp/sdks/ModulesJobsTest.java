@@ -30,7 +30,6 @@ import com.lv.supermaket.localnotification.NotificationService;
 import com.lv.supermaket.localnotification.TestActivity;
 import com.obtalor.sdk.heart.HeartManager;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Set;
@@ -55,12 +54,6 @@ public class ModulesJobsTest extends SdkTestBase {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         GlobalHelper.setCurrentActivity(activity);
         GlobalHelper.setUserImpl(new com.games.gp.sdks.account.UserImpl());
-    }
-
-    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     private ShadowAlarmManager alarms() {

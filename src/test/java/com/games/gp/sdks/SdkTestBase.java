@@ -10,6 +10,7 @@ import com.unity3d.player.UnityPlayer;
 import gameserver.GameServer;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,7 +62,7 @@ public abstract class SdkTestBase {
         setStatic(com.obtalor.sdk.heart.GameTimeChecker.class, "runningTime", 0L);
     }
 
-    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+    protected static void setStatic(Class<?> c, String name, Object value) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
         f.set(null, value);
@@ -89,6 +90,28 @@ public abstract class SdkTestBase {
                 throw new ExitCalled();
             }
         });
+    }
+
+    /** Idles the main looper until the condition holds (10 s at most). */
+    protected static boolean until(Callable<Boolean> cond) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** Waits for a Unity message containing the text and takes it out of the list. */
+    protected String next(String text) throws Exception {
+        String m = waitForUnity(text);
+        synchronized (UnityPlayer.messages) {
+            UnityPlayer.messages.remove(m);
+        }
+        return m;
     }
 
     /** Runs the main looper until a Unity message containing the text arrives; returns it or null. */

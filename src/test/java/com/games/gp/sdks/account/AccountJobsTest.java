@@ -22,7 +22,6 @@ import com.games.gp.sdks.SdkTestBase;
 import com.games.gp.sdks.account.biz.ActivityCenterBiz;
 import com.unity3d.player.UnityPlayer;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,12 +86,6 @@ public class AccountJobsTest extends SdkTestBase {
                 host.onGotPacksList(data);
             }
         });
-    }
-
-    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     /** Runs initAPI and waits until the login thread is done (the ad page follows it). */

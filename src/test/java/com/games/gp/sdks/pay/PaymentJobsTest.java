@@ -16,7 +16,6 @@ import com.android.billingclient.api.SkuDetails;
 import com.games.gp.sdks.DataCenter;
 import com.games.gp.sdks.SDKMainActivity;
 import com.games.gp.sdks.SdkTestBase;
-import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -51,14 +50,6 @@ public class PaymentJobsTest extends SdkTestBase {
         payLogics.clear();
         BillingClient.storeProducts.clear();
         BillingClient.ownedPurchases.clear();
-    }
-
-    private String next(String text) throws Exception {
-        String m = waitForUnity(text);
-        synchronized (UnityPlayer.messages) {
-            UnityPlayer.messages.remove(m);
-        }
-        return m;
     }
 
     @Test
