@@ -98,7 +98,7 @@ public class AdJobsTest extends SdkTestBase {
         assertTrue(next("inter-1").contains("OnLoadResult"));
         assertTrue(next("video-1").contains("OnLoadResult"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(waitForUnityQuick("video-2"));
+        assertNull(unityMessageAfterAWhile("video-2"));
 
         assertTrue(AdAPIV2.hasAdType("admob", 2));
         assertFalse(AdAPIV2.hasAdType("unity", 2));
@@ -123,13 +123,13 @@ public class AdJobsTest extends SdkTestBase {
         assertTrue(next("AdObj.OnPlayResult").contains("\"msg\":\"skip\""));
 
         // Bad JSON shows nothing and loads nothing.
-        waitForUnityQuick("");
+        unityMessageAfterAWhile("");
         synchronized (UnityPlayer.messages) {
             UnityPlayer.messages.clear();
         }
         AdAPIV2.ShowAd(1, "{bad");
         AdAPIV2.LoadAd(0, "[bad");
-        assertNull(waitForUnityQuick("AdObj."));
+        assertNull(unityMessageAfterAWhile("AdObj."));
     }
 
     @Test
@@ -161,19 +161,5 @@ public class AdJobsTest extends SdkTestBase {
         AdAPIV2.sendLTLog("admob", 2, 1, null, "video-1");
         AdAPIV2.sendFacebookLog("ad_show", "video");
         AdAPIV2.sendFirebaseLog("ad_show", "video");
-    }
-
-    private String waitForUnityQuick(String text) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(100);
-        shadowOf(Looper.getMainLooper()).idle();
-        synchronized (UnityPlayer.messages) {
-            for (String m : UnityPlayer.messages) {
-                if (m.contains(text)) {
-                    return m;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -114,6 +114,21 @@ public abstract class SdkTestBase {
         return m;
     }
 
+    /** Runs the main looper, waits half a second and again; returns a Unity message with the text, or null. */
+    protected String unityMessageAfterAWhile(String text) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        synchronized (UnityPlayer.messages) {
+            for (String m : UnityPlayer.messages) {
+                if (m.contains(text)) {
+                    return m;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Runs the main looper until a Unity message containing the text arrives; returns it or null. */
     protected String waitForUnity(String text) throws Exception {
         long end = System.currentTimeMillis() + 10000;

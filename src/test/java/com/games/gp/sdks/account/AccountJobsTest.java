@@ -188,20 +188,7 @@ public class AccountJobsTest extends SdkTestBase {
         server.kept.put("allParam", new JSONObject().put("status", 0).put("icon", pic));
         setStatic(ActivityCenterBiz.class, "activityCentersdatas", null);
         GlobalHelper.getUserImpl().getAdPage();
-        assertNull(waitForUnityBriefly("activityIconPath"));
-    }
-
-    private String waitForUnityBriefly(String text) throws Exception {
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
-        synchronized (UnityPlayer.messages) {
-            for (String m : UnityPlayer.messages) {
-                if (m.contains(text)) {
-                    return m;
-                }
-            }
-        }
-        return null;
+        assertNull(unityMessageAfterAWhile("activityIconPath"));
     }
 
     private static LTWebView findWebView(View v) {
@@ -250,7 +237,7 @@ public class AccountJobsTest extends SdkTestBase {
         // Mistake: a game that named no callback object: the reward reaches no one.
         RALVATIX.initAPI(activity, true, getter, "");
         page.caller.giveUserReward("{\"gem\":4}");
-        assertNull(waitForUnityBriefly("gem\":4"));
+        assertNull(unityMessageAfterAWhile("gem\":4"));
     }
 
     @Test
