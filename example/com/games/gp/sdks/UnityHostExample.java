@@ -36,6 +36,8 @@ public class UnityHostExample {
         com.games.gp.sdks.account.URLConfig.SERVER_ROOT = server.root();
         com.games.gp.sdks.account.URLConfig.LOG_SERVER_ROOT = server.root();
         Application app = RuntimeEnvironment.getApplication();
+        // What Android does at the process start and Robolectric leaves out: the manifest's providers.
+        SdkTestBase.startProviders();
         // The player granted storage earlier, so the launcher goes straight in.
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -9,11 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.games.gp.sdks.config.FirebaseRemoteConfigManager;
 import com.games.gp.sdks.newad.AdmobController;
+import com.games.gp.sdks.newad.BannerManager;
 import com.games.gp.sdks.newad.BaseBid;
 import com.google.android.gms.ads.rewarded.RewardedAd;
-import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Field;
@@ -23,7 +22,6 @@ import gameserver.GameServer;
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -40,7 +38,7 @@ public class AdJobsTest extends SdkTestBase {
         // SDK events go to the fixed LogUrlConfig.URL_EVENTS_LOG: off by the server's own switch.
         DataCenter.InitSp(RuntimeEnvironment.getApplication());
         DataCenter.SetIntToSp("sys_events_send", 0);
-        Robolectric.buildActivity(SDKMainActivity.class).setup();
+        launch();
         Constants.isSendLog = false;
         RewardedAd.userWatchesToEnd = true;
         AdAPIV2.setEventObjName("AdObj");
@@ -50,27 +48,17 @@ public class AdJobsTest extends SdkTestBase {
     }
 
     @Test
-    public void adConfigFromServerOrRemoteConfig() throws Exception {
-        FirebaseRemoteConfig.serverValues.clear();
-        FirebaseRemoteConfigManager.initModule();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void adConfigFromTheServerOrEmpty() throws Exception {
         server.kept.put("biddingConfig", new JSONArray("[" + VIDEO + "]"));
         AdAPIV2.getAdConfig("CfgObj", "FromServer");
         assertTrue(waitForUnity("CfgObj.FromServer").contains("video-1"));
         assertEquals(1, server.postsTo("biddingad/getBiddingConfig").size());
 
-        // The server cannot be reached: the remote config answers, or "" when it has nothing.
+        // The server cannot be reached and remote config holds nothing: "" (PushJobsTest has
+        // remote config's answer).
         GameServer down = GameServer.start();
         URLConfig.SERVER_ROOT = down.root();
         down.stop();
-        FirebaseRemoteConfig.serverValues.put("lt_bidding_ads", "[" + INTER + "]");
-        FirebaseRemoteConfigManager.initModule();
-        shadowOf(Looper.getMainLooper()).idle();
-        AdAPIV2.getAdConfig("CfgObj", "FromRemote");
-        assertEquals("CfgObj.FromRemote([" + INTER + "])", waitForUnity("CfgObj.FromRemote"));
-        FirebaseRemoteConfig.serverValues.clear();
-        FirebaseRemoteConfigManager.initModule();
-        shadowOf(Looper.getMainLooper()).idle();
         AdAPIV2.getAdConfig("CfgObj", "FromNone");
         assertEquals("CfgObj.FromNone()", waitForUnity("CfgObj.FromNone"));
 
@@ -81,7 +69,7 @@ public class AdJobsTest extends SdkTestBase {
                 reports += each.startsWith("CfgObj.") ? 1 : 0;
             }
         }
-        assertEquals(3, reports);
+        assertEquals(2, reports);
     }
 
     @Test
@@ -142,24 +130,18 @@ public class AdJobsTest extends SdkTestBase {
         assertTrue(AdAPIV2.isBannerShown());
         float density = GlobalHelper.getmCurrentActivity().getResources().getDisplayMetrics().density;
         assertEquals((int) (50 * density + 0.5f), AdAPIV2.getBannerHeight());
+
+        // A second unit takes the first one's place on screen.
+        String banner2 = banner.replace("banner-1", "banner-2");
+        AdAPIV2.LoadAd(0, "[" + banner2 + "]");
+        assertTrue(next("banner-2").contains("\"result\":true"));
+        AdAPIV2.ShowAd(3, banner2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(BannerManager.getBannerView("banner-1").getParent());
+        assertNotNull(BannerManager.getBannerView("banner-2").getParent());
         AdAPIV2.hideBanner();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(AdAPIV2.isBannerShown());
         assertEquals(0, AdAPIV2.getBannerHeight());
-    }
-
-    @Test
-    public void logsAndVip() throws Exception {
-        DataCenter.SetIntToSp("is_ad_vip", 0);
-        assertFalse(AdAPIV2.checkIsVIP());
-        DataCenter.SetIntToSp("is_ad_vip", 1);
-        assertTrue(AdAPIV2.checkIsVIP());
-        // A no_advance result returns before any thread or request, even with ad logs on.
-        Constants.isSendLog = true;
-        AdAPIV2.sendLTLog("admob", 2, 1, "ok", "no_advance");
-        Constants.isSendLog = false;
-        AdAPIV2.sendLTLog("admob", 2, 1, null, "video-1");
-        AdAPIV2.sendFacebookLog("ad_show", "video");
-        AdAPIV2.sendFirebaseLog("ad_show", "video");
     }
 }

@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 3: launcher, game activity, app events, pay log and the core RALVATIX calls. */
@@ -258,9 +260,10 @@ public class CoreJobsTest extends SdkTestBase {
     public void ralvatixDeviceCallsDataAndBasicParams() throws Exception {
         plainActivity();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         RALVATIX.addMemListener();
         RALVATIX.addMemListener();
-        String listeners = FileUtil.readFile(new File(Sysgetter.getSDCardPathOnly(".joym/") + "listeners.txt"));
+        String listeners = FileUtil.readFile(new File(Environment.getExternalStorageDirectory(), ".joym/listeners.txt"));
         assertEquals(1, listeners.split("\n").length);
         assertTrue(listeners.contains("|" + activity.getPackageName() + "|"));
 
@@ -284,7 +287,6 @@ public class CoreJobsTest extends SdkTestBase {
         assertFalse(post.has("ab_group"));
         assertTrue(post.has("language"));
 
-        RALVATIX.sendUrlLog("https://x.example/apporder/addIosLog", 500);
         forbidExit();
         RALVATIX.exitGame();
         try {

@@ -3,6 +3,7 @@ package com.games.gp.sdks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -52,16 +52,13 @@ public class LoginJobsTest extends SdkTestBase {
     private SDKMainActivity game;
 
     @Before
-    public void startGame() {
-        // The game's Facebook app id and FacebookActivity come from its manifest; the test sets them.
-        FacebookSdk.setApplicationId("1234567890");
+    public void startGame() throws Exception {
+        // Facebook's app-event log shows what the SDK hands to Facebook.
         FacebookSdk.setIsDebugEnabled(true);
         FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(
-                new ComponentName(app, "com.facebook.FacebookActivity"));
         ShadowLog.clear();
-        game = Robolectric.buildActivity(SDKMainActivity.class, new Intent("com.games.gp.gameAct")).setup().get();
+        game = launch();
         shadowOf(Looper.getMainLooper()).idle();
         // Granted on a device as declared; the SDK may still hold an earlier test's app.
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
@@ -135,7 +132,7 @@ public class LoginJobsTest extends SdkTestBase {
         };
         LoginAPI.show(callback);
         clickInLoginDialog("Facebook");
-        answer(Activity.RESULT_CANCELED, null);
+        assertEquals("com.facebook.FacebookActivity", answer(Activity.RESULT_CANCELED, null).intent.getComponent().getClassName());
         assertEquals(1, got.size());
         assertEquals(LoginPlat.Facebook, got.get(0).mPlat);
         assertEquals(LoginStatus.CANCEL, got.get(0).status);
@@ -178,8 +175,15 @@ public class LoginJobsTest extends SdkTestBase {
         // that FacebookShareManager.Init gave the game activity.
         RALVATIX.loginFBWithCallback("FB");
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("com.facebook.FacebookActivity", answer(Activity.RESULT_CANCELED, null).intent.getComponent().getClassName());
+        assertNotNull(next("FB.OnResult()"));
+        // A later login through the login dialog answers the dialog's caller only.
+        final List<LoginResultMsg> got = new ArrayList<LoginResultMsg>();
+        LoginAPI.show(got::add);
+        clickInLoginDialog("Facebook");
         answer(Activity.RESULT_CANCELED, null);
-        assertNotNull(waitForUnity("FB.OnResult()"));
+        assertEquals(1, got.size());
+        assertNull(unityMessageAfterAWhile("FB.OnResult"));
 
         // No token: no friends.
         synchronized (UnityPlayer.messages) {

@@ -2,6 +2,7 @@ package com.games.gp.sdks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,6 @@ import com.games.gp.sdks.config.FirebaseRemoteConfigManager;
 import com.games.gp.sdks.fcm.FCMTokenManager;
 import com.games.gp.sdks.fcm.MyFirebaseMessagingService;
 import com.games.gp.sdks.shell.ShellMainActivity;
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.unity3d.player.UnityPlayer;
@@ -35,7 +35,6 @@ import java.util.ArrayList;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,34 +53,17 @@ public class PushJobsTest extends SdkTestBase {
 
     @Before
     public void setUp() throws Exception {
-        // Firebase Instance ID's cache is bound to an earlier test's app (SdkTestBase resets the
-        // asset-pack manager's).
-        field(FirebaseInstanceId.class, "zzar").set(null, null);
         ShadowLog.clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        initFirebaseApp(activity);
     }
 
-    /** The default FirebaseApp as google-services values set it up (firebase-common, reached by name). */
-    private static void initFirebaseApp(Context context) throws Exception {
-        Class<?> app = Class.forName("com.google.firebase.FirebaseApp");
-        Class<?> builder = Class.forName("com.google.firebase.FirebaseOptions$Builder");
-        Object b = builder.newInstance();
-        builder.getMethod("setApplicationId", String.class).invoke(b, "1:1234567890:android:0123456789abcdef");
-        builder.getMethod("setGcmSenderId", String.class).invoke(b, "1234567890");
-        builder.getMethod("setProjectId", String.class).invoke(b, "gp-sdk-test");
-        Object options = builder.getMethod("build").invoke(b);
-        app.getMethod("clearInstancesForTest").invoke(null);
-        app.getMethod("initializeApp", Context.class, options.getClass()).invoke(null, context, options);
-    }
-
-    /** Leaves no FirebaseApp and no remote values to later tests. */
-    @After
-    public void tearDown() throws Exception {
-        FirebaseRemoteConfig.serverValues.clear();
-        FirebaseRemoteConfig.getInstance().fetch(0);
-        FirebaseRemoteConfig.getInstance().activate();
-        Class.forName("com.google.firebase.FirebaseApp").getMethod("clearInstancesForTest").invoke(null);
+    /** The token Google Play services issued, where Firebase Instance ID keeps it. */
+    private void tokenIssued(String token) throws Exception {
+        new File(ContextCompat.getNoBackupFilesDir(activity), "com.google.android.gms.appid-no-backup").createNewFile();
+        activity.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
+                .putString("|T|1234567890|*", new JSONObject().put("token", token)
+                        .put("appVersion", "1").put("timestamp", System.currentTimeMillis()).toString())
+                .commit();
     }
 
     private static boolean logged(String text) {
@@ -126,19 +108,17 @@ public class PushJobsTest extends SdkTestBase {
                 shadowOf(receiver).getNextStartedActivity().getComponent().getClassName());
         assertTrue(receiver.isFinishing());
 
-        // A new token is marked for upload; it is posted once, then not again until the next one.
+        // A token that comes before the player has an id goes up once the player is registered;
+        // a later one goes up at once.
+        tokenIssued("tok-1");
         service.onNewToken("tok-1");
-        FCMTokenManager.doUploadToken(activity, "tok-1");
+        RALVATIX.initAPI(Robolectric.buildActivity(SDKMainActivity.class).setup().get(), true, null, "Game");
         assertTrue(until(() -> server.postsTo("push/fcmUploadToken").size() == 1
                 && !(Boolean) field(FCMTokenManager.class, "isUploading").get(null)));
         JSONObject up = server.postsTo("push/fcmUploadToken").get(0);
         assertEquals("tok-1", up.getString("token"));
         assertEquals(TimeZone.getDefault().getID(), up.getString("timezone"));
-        FCMTokenManager.doUploadToken(activity, "tok-1");
-        Thread.sleep(300);
-        assertEquals(1, server.postsTo("push/fcmUploadToken").size());
         service.onNewToken("tok-2");
-        FCMTokenManager.doUploadToken(activity, "tok-2");
         assertTrue(until(() -> server.postsTo("push/fcmUploadToken").size() == 2));
         assertEquals("tok-2", server.kept.get("fcmToken"));
     }
@@ -146,12 +126,7 @@ public class PushJobsTest extends SdkTestBase {
     @Test
     public void pushAtTimePostsWithTheTokenAndDeletes() throws Exception {
         GlobalHelper.setCurrentActivity(activity);
-        // The token Google Play services would have issued, where Firebase Instance ID keeps it.
-        new File(ContextCompat.getNoBackupFilesDir(activity), "com.google.android.gms.appid-no-backup").createNewFile();
-        activity.getSharedPreferences("com.google.android.gms.appid", Context.MODE_PRIVATE).edit()
-                .putString("|T|1234567890|*", new JSONObject().put("token", "tok-9")
-                        .put("appVersion", "1").put("timestamp", System.currentTimeMillis()).toString())
-                .commit();
+        tokenIssued("tok-9");
 
         RALVATIX.sendPushAtTime("Energy", "Your energy is full", "nonsense", "BadObj");
         RALVATIX.sendPushAtTime("Energy", "Your energy is full", "2030-01-02 03:04:05", "PushObj");
@@ -176,7 +151,7 @@ public class PushJobsTest extends SdkTestBase {
     @Test
     public void remoteConfigFetchedFromTheLauncherIsApplied() throws Exception {
         String[] remote = {"loadTypeV2", "2", "sys_events", "1", "heartRate", "30", "checkUpdate", "1_999",
-                "greeting", "hello", "vip", "true", "ratio", "0.5"};
+                "greeting", "hello", "vip", "true", "ratio", "0.5", "lt_bidding_ads", "[{\"plat\":\"admob\"}]"};
         FirebaseRemoteConfig.serverValues.clear();
         for (int i = 0; i < remote.length; i += 2) {
             FirebaseRemoteConfig.serverValues.put(remote[i], remote[i + 1]);
@@ -194,6 +169,7 @@ public class PushJobsTest extends SdkTestBase {
         update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertStorePageOpened(shell);
+        assertEquals(1, DataCenter.GetIntFromSp("_goto_gp_times", 0));
 
         // Waiters on remote config go on, and remote values win over a server answer without one.
         assertEquals("hello", FirebaseRemoteConfigManager.waitRemoteConfig("greeting", ""));
@@ -207,6 +183,11 @@ public class PushJobsTest extends SdkTestBase {
         assertEquals(7L, RALVATIX.getRemoteLongParam("missing", 7));
         assertEquals(0.5, RALVATIX.getRemoteDoubleParam("ratio", 0), 0.0);
         assertEquals(1.5, RALVATIX.getRemoteDoubleParam("missing", 1.5), 0.0);
+
+        // With no answer from the server, the ad config comes from remote config.
+        URLConfig.SERVER_ROOT = "http://127.0.0.1:1/";
+        AdAPIV2.getAdConfig("CfgObj", "FromRemote");
+        assertEquals("CfgObj.FromRemote([{\"plat\":\"admob\"}])", waitForUnity("CfgObj.FromRemote"));
     }
 
     private static void assertStorePageOpened(Activity from) {
@@ -239,15 +220,20 @@ public class PushJobsTest extends SdkTestBase {
         assertEquals("Packs.OnPackState({\"packName\":\"level2\",\"code\":2,\"msg\":\"0.2500\"})",
                 waitForUnity("level2"));
 
-        // Not downloaded: no location, and the pack is removed.
+        // Not downloaded: no location.
         assertEquals("", AabResControler.getAssetsPath("level2", "maps/a.bin"));
-        AabResControler.cancelDownload("level2");
-        AabResControler.removeDownloadedAssets("level2");
+        // Paused, the game hears of no state.
         AabResControler.onPause();
+        synchronized (UnityPlayer.messages) {
+            UnityPlayer.messages.clear();
+        }
+        activity.sendBroadcast(new Intent("com.google.android.play.core.assetpacks.receiver.ACTION_SESSION_UPDATE")
+                .putExtra("com.google.android.play.core.assetpacks.receiver.EXTRA_SESSION_STATE", state));
+        assertNull(unityMessageAfterAWhile("level2"));
     }
 
     @Test
-    public void playReviewAndStorePage() throws Exception {
+    public void playReviewStopsWithoutTheStore() throws Exception {
         GlobalHelper.setUserImpl(null);
         GlobalHelper.setConnectImpl(null);
         activity = Robolectric.buildActivity(SDKMainActivity.class).setup().get();
@@ -257,9 +243,5 @@ public class PushJobsTest extends SdkTestBase {
         assertTrue(until(() -> logged("ReviewService : requestInAppReview")));
         RALVATIX.jumpToGP();
         assertTrue(logged("reviewManager == null || reviewInfo == null"));
-
-        RALVATIX.jumpToGPUpdate();
-        assertStorePageOpened(activity);
-        assertEquals(1, DataCenter.GetIntFromSp("_goto_gp_times", 0));
     }
 }

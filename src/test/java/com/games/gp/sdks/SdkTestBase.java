@@ -2,20 +2,37 @@ package com.games.gp.sdks;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
+import com.facebook.FacebookSdk;
+import com.facebook.appevents.internal.ActivityLifecycleTracker;
 import com.games.gp.sdks.aab.AabResControler;
+import com.games.gp.sdks.config.FirebaseRemoteConfigManager;
+import com.games.gp.sdks.shell.ShellMainActivity;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.unity3d.player.UnityPlayer;
 
 import gameserver.GameServer;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Starts the game-server stand-in, points the SDK at it, and waits for what reaches Unity. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,14 +49,27 @@ public abstract class SdkTestBase {
             UnityPlayer.messages.clear();
         }
         resetStatics();
+        startProviders();
+    }
+
+    /**
+     * Creates the manifest's content providers, as Android does when the app's process starts;
+     * Robolectric leaves them until first use.
+     */
+    @SuppressWarnings("unchecked")
+    public static void startProviders() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(p.name)).create(p);
+        }
     }
 
     /**
      * Statics an earlier test leaves behind, many bound to its own Application (each test gets a
      * new one): the current activity and host objects, the logged-in user, the exit items, the
      * preferences, the asset-pack manager and play core's cached component behind it, the
-     * heartbeat. GPHttp's remote-config state is set as the launcher leaves it once its fetch has
-     * ended (no values here).
+     * heartbeat, and remote config and Facebook as a new process has them (not yet started).
      */
     private static void resetStatics() throws Exception {
         GlobalHelper.setCurrentActivity(null);
@@ -53,7 +83,17 @@ public abstract class SdkTestBase {
         setStatic(Class.forName("com.games.gp.sdks.applog.Saver"), "sp", null);
         setStatic(AabResControler.class, "manager", null);
         setStatic(Class.forName("com.google.android.play.core.assetpacks.db"), "a", null);
-        GPHttp.setRemoteConfigComplete(false);
+        setStatic(GPHttp.class, "isIsRemoteConfigComplete", false);
+        setStatic(GPHttp.class, "isRemoteConfigGetter", false);
+        setStatic(FirebaseRemoteConfigManager.class, "mFirebaseRemoteConfig", null);
+        setStatic(FirebaseRemoteConfigManager.class, "mRemoteConfigLatch", new CountDownLatch(1));
+        setStatic(FirebaseRemoteConfig.class, "instance", null);
+        FirebaseRemoteConfig.serverValues.clear();
+        setStatic(FirebaseInstanceId.class, "zzar", null);
+        setStatic(FacebookSdk.class, "sdkInitialized", false);
+        setStatic(FacebookSdk.class, "sdkFullyInitialized", false);
+        setStatic(FacebookSdk.class, "applicationId", null);
+        setStatic(ActivityLifecycleTracker.class, "tracking", new AtomicBoolean(false));
         // A heartbeat an earlier test started (its ticker stays registered) and the play-time ticker.
         com.obtalor.sdk.heart.HeartManager.stop();
         setStatic(com.obtalor.sdk.heart.HeartManager.class, "application", null);
@@ -68,10 +108,26 @@ public abstract class SdkTestBase {
         f.set(null, value);
     }
 
+    /** The manifest's FirebaseInitProvider sets up each test's Application; none is left to the next. */
     @After
     public void stopServer() {
         server.stop();
         System.setSecurityManager(null);
+        FirebaseApp.clearInstancesForTest();
+    }
+
+    /** Starts the game as Android does: the launcher (storage granted on an earlier run) enters the game activity. */
+    protected static SDKMainActivity launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildActivity(ShellMainActivity.class).setup();
+        final Intent[] game = new Intent[1];
+        if (!until(() -> (game[0] = shadowOf(app).getNextStartedActivity()) != null
+                && "com.games.gp.gameAct".equals(game[0].getAction()))) {
+            throw new AssertionError("the launcher did not enter the game");
+        }
+        return Robolectric.buildActivity(SDKMainActivity.class, game[0]).setup().get();
     }
 
     /** Thrown instead of ending the JVM when the code calls System.exit. */

@@ -14,6 +14,7 @@ import com.games.gp.sdks.Logger;
 import com.games.gp.sdks.ThreadPool;
 import com.games.gp.sdks.account.biz.ActivityCenterBiz;
 import com.games.gp.sdks.account.net.HostUtils;
+import com.games.gp.sdks.fcm.FCMTokenManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -66,7 +67,12 @@ public class UserImpl implements IUser {
     public boolean userLogin() {
         Protocol<User> protocol = UserBiz.getInstance(getContext()).fastLogin();
         getLogInit();
-        return protocol != null && protocol.body != null;
+        if (protocol == null || protocol.body == null) {
+            return false;
+        }
+        // A push token that came before the player had an id goes up now.
+        FCMTokenManager.doUploadToken(getContext(), null);
+        return true;
     }
 
     /**

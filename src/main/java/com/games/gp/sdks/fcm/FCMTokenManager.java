@@ -40,8 +40,8 @@ public class FCMTokenManager
 
 		Logger.e("sendRegistrationToServer token = " + token);
 
-		// Cleared first so the next doUploadToken sends the new token; this method itself never
-		// uploads.
+		// Cleared first so that the new token is uploaded, here once a player is logged in, else
+		// after the next login.
 		setTokenHasUploaded(context, false); // 一定要设置为false，来刷新tocken
 		// 取得context
 		if (context == null) {
@@ -58,6 +58,7 @@ public class FCMTokenManager
 		if ("".equals(uid)) {
 			return;
 		}
+		doUploadToken(context, token);
 	}
 
 	public static void doUploadToken(final Context context,  String token)

@@ -24,7 +24,6 @@ public class BannerManager {
 
     private static final HashMap<String, View> mViews = new HashMap<String, View>();
     private static final HashMap<String, Boolean> mLoaded = new HashMap<String, Boolean>();
-    private static final HashMap<View, ChannelType> mChannels = new HashMap<View, ChannelType>();
     private static FrameLayout mLayout = null;
     private static String mShownUnit = "";
 
@@ -52,21 +51,14 @@ public class BannerManager {
         }
         mLayout.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        mChannels.put(view, item.plat);
     }
 
     /**
-     * Takes the banners of other channels off the screen.
+     * Takes every banner off the layer; showBanner adds back the one it shows.
      */
     public static void resetBanner(ChannelType type) {
-        if (mLayout == null) {
-            return;
-        }
-        for (int i = mLayout.getChildCount() - 1; i >= 0; i--) {
-            View child = mLayout.getChildAt(i);
-            if (mChannels.get(child) != type) {
-                mLayout.removeView(child);
-            }
+        if (mLayout != null) {
+            mLayout.removeAllViews();
         }
     }
 

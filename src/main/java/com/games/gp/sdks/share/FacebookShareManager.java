@@ -113,19 +113,24 @@ public class FacebookShareManager {
             return;
         }
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+            // Each answer takes this callback off, so a later login through another screen
+            // does not answer this caller again.
             @Override
             public void onSuccess(LoginResult loginResult) {
+                LoginManager.getInstance().unregisterCallback(callbackManager);
                 getUser(loginResult.getAccessToken(), callback);
             }
 
             @Override
             public void onCancel() {
+                LoginManager.getInstance().unregisterCallback(callbackManager);
                 Logger.e("Facebook login cancel");
                 callback.OnResult(null);
             }
 
             @Override
             public void onError(FacebookException error) {
+                LoginManager.getInstance().unregisterCallback(callbackManager);
                 Logger.e("Facebook login error " + error.getMessage());
                 callback.OnResult(null);
             }

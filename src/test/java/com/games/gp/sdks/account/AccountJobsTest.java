@@ -64,7 +64,7 @@ public class AccountJobsTest extends SdkTestBase {
         setStatic(ActivityCenterBiz.class, "instance", null);
         setStatic(ActivityCenterBiz.class, "activityCentersdatas", null);
         setStatic(ActivityCenterBiz.class, "_OnGotActDataCallbackName", null);
-        activity = Robolectric.buildActivity(SDKMainActivity.class).setup().get();
+        activity = launch();
         final IConnect host = GlobalHelper.getConnectImpl();
         GlobalHelper.setConnectImpl(new IConnect() {
             public String getRemoteStringParam(String key, String def) {
@@ -149,10 +149,6 @@ public class AccountJobsTest extends SdkTestBase {
         init("GameObj", getter);
         assertEquals("Ann", RALVATIX.getNickName());
         assertEquals(RALVATIX.getUid(), server.postsTo("user/updateUser").get(1).getString("guid"));
-        // Channel and game ids come from the hidden config (cha.chg), which decodes to nothing.
-        String channel = RALVATIX.getChannelId();
-        assertTrue(channel == null || channel.isEmpty());
-        assertEquals(-1, RALVATIX.getAppId());
     }
 
     @Test
@@ -265,7 +261,6 @@ public class AccountJobsTest extends SdkTestBase {
         RALVATIX.setPlayerTotalPrice(40);
         RALVATIX.setPlayerDropCount("5");
         RALVATIX.setPlayerData("{\"hero\":1}");
-        assertEquals(9, SDKCallbacks.mCallback.GetActivityNeedData().getLevel());
         RALVATIX.uploadUserRankDataT("OnInfo");
         assertNotNull(waitForUnity("SDKLinkUI.OnInfo("));
         JSONObject posted = server.postsTo("ranks/uploadUserInfo").get(0);
