@@ -189,7 +189,6 @@ public class LTWebView extends RelativeLayout {
 
 	private String failedUrl = null;
 	public void reloadFailedUrl(){
-		boolean isLoad = false;
 		try {
 			String[] pp = failedUrl.split("[?]");
 			String[] params = null;
@@ -213,9 +212,7 @@ public class LTWebView extends RelativeLayout {
 				}
 				String url = formatUrl(pp[0],argus);
 				if(url != null){
-					if(isLoad){
-						ltWebView.loadUrl(url);
-					}
+					ltWebView.loadUrl(url);
 					return;
 				}
 			}

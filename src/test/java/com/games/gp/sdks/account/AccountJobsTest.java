@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.games.gp.sdks.Constants;
 import com.games.gp.sdks.DataCenter;
@@ -22,6 +25,8 @@ import com.games.gp.sdks.SdkTestBase;
 import com.games.gp.sdks.account.biz.ActivityCenterBiz;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4: the account jobs, run from RALVATIX against the game-server stand-in. */
@@ -234,6 +240,41 @@ public class AccountJobsTest extends SdkTestBase {
         RALVATIX.initAPI(activity, true, getter, "");
         page.caller.giveUserReward("{\"gem\":4}");
         assertNull(unityMessageAfterAWhile("gem\":4"));
+    }
+
+    /** Issue 16: a failing activity page shows the shipped error page; a failing URL with flag, the award page. */
+    @Test
+    public void failingActivityPageShowsErrorPageWhoseRetryAndCloseWork() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a fresh folder, no earlier run's pages
+        URLConfig.setActivityUrl(server.root() + "act.html");
+        init("GameObj", getter);
+        assertTrue(RALVATIX.getActivityPage());
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        LTWebView page = findWebView(dialog.getWindow().getDecorView());
+        WebView web = page.getWebView();
+        String failed = shadowOf(web).getLastLoadedUrl();
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onReceivedError(web, WebViewClient.ERROR_CONNECT, "refused", failed);
+        String error = shadowOf(web).getLastLoadedUrl();
+        assertTrue(error, error.endsWith("/webPage/error/error.html"));
+        String html = read(error);
+        assertTrue(html, html.contains("onclick=\"jsi.reload()\"") && html.contains("onclick=\"jsi.close()\""));
+        page.caller.reload();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(failed, shadowOf(web).getLastLoadedUrl());
+
+        client.onReceivedError(web, WebViewClient.ERROR_CONNECT, "refused", server.root() + "gift?flag=1&data=gem3");
+        String award = shadowOf(web).getLastLoadedUrl();
+        assertTrue(award, award.endsWith("/webPage/award/shiwu.html?gem3"));
+        assertTrue(read(award).contains("location.search"));
+        page.caller.close();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+    }
+
+    private static String read(String fileUrl) throws Exception {
+        return new String(Files.readAllBytes(new File(Uri.parse(fileUrl).getPath()).toPath()), "UTF-8");
     }
 
     @Test
