@@ -45,7 +45,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 3: launcher, game activity, app events, pay log and the core RALVATIX calls. */
@@ -260,7 +259,6 @@ public class CoreJobsTest extends SdkTestBase {
     public void ralvatixDeviceCallsDataAndBasicParams() throws Exception {
         plainActivity();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         RALVATIX.addMemListener();
         RALVATIX.addMemListener();
         String listeners = FileUtil.readFile(new File(Environment.getExternalStorageDirectory(), ".joym/listeners.txt"));

@@ -8,6 +8,7 @@ import android.content.ContentProvider;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.facebook.FacebookSdk;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** Starts the game-server stand-in, points the SDK at it, and waits for what reaches Unity. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +52,8 @@ public abstract class SdkTestBase {
         }
         resetStatics();
         startProviders();
+        // Storage is mounted, as on a device: files go to Robolectric's folder for this test.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     /**

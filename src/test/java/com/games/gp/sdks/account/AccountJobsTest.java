@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +35,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4: the account jobs, run from RALVATIX against the game-server stand-in. */
@@ -245,7 +243,6 @@ public class AccountJobsTest extends SdkTestBase {
     /** Issue 16: a failing activity page shows the shipped error page; a failing URL with flag, the award page. */
     @Test
     public void failingActivityPageShowsErrorPageWhoseRetryAndCloseWork() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a fresh folder, no earlier run's pages
         URLConfig.setActivityUrl(server.root() + "act.html");
         init("GameObj", getter);
         assertTrue(RALVATIX.getActivityPage());
