@@ -31,7 +31,6 @@ import com.games.gp.sdks.shell.ShellMainActivity;
 import com.games.gp.sdks.ui.ComplaintDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,12 +57,6 @@ public class CoreJobsTest extends SdkTestBase {
         ((AtomicInteger) getStatic(AppLog.class, "retryTime")).set(0);
         ((AtomicBoolean) getStatic(AppLog.class, "isSending")).set(false);
         ShellMainActivity.instance = null;
-    }
-
-    private static Object getStatic(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
     }
 
     private Activity plainActivity() {

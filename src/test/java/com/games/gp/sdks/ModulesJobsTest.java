@@ -157,6 +157,7 @@ public class ModulesJobsTest extends SdkTestBase {
 
     @Test
     public void exitGameShowsChosenItemAndNextRunPicksNextItem() throws Exception {
+        activity = launch();
         JSONObject images = new JSONObject()
                 .put("5", new JSONObject().put("link", "com.promo.five").put("img", server.root() + "img/red.png"))
                 .put("7", new JSONObject().put("link", "https://promo.example/seven").put("img", server.root() + "img/green.png"));
@@ -198,7 +199,10 @@ public class ModulesJobsTest extends SdkTestBase {
 
     @Test
     public void exitGameWithoutItemsEndsTheProcess() throws Exception {
-        ExitPushManager m = loadExitItems(0);
+        activity = launch();
+        // The game activity asks for its exit items a second after it starts; the server has none.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ExitPushManager m = ExitPushManager.getInstance();
         long end = System.currentTimeMillis() + 5000;
         while (server.postsTo("apporder/gmgADIssue3").isEmpty() && System.currentTimeMillis() < end) {
             Thread.sleep(20);

@@ -106,6 +106,12 @@ public abstract class SdkTestBase {
         setStatic(com.obtalor.sdk.heart.GameTimeChecker.class, "runningTime", 0L);
     }
 
+    protected static Object getStatic(Class<?> c, String name) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
     protected static void setStatic(Class<?> c, String name, Object value) throws Exception {
         Field f = c.getDeclaredField(name);
         f.setAccessible(true);
@@ -125,13 +131,17 @@ public abstract class SdkTestBase {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GlobalHelper.setCurrentActivity(null); // a new start: no game activity yet
         Robolectric.buildActivity(ShellMainActivity.class).setup();
         final Intent[] game = new Intent[1];
         if (!until(() -> (game[0] = shadowOf(app).getNextStartedActivity()) != null
                 && "com.games.gp.gameAct".equals(game[0].getAction()))) {
             throw new AssertionError("the launcher did not enter the game");
         }
-        return Robolectric.buildActivity(SDKMainActivity.class, game[0]).setup().get();
+        SDKMainActivity act = Robolectric.buildActivity(SDKMainActivity.class, game[0]).setup().get();
+        // The launcher's remote-config fetch answers on the main thread.
+        until(() -> ((CountDownLatch) getStatic(FirebaseRemoteConfigManager.class, "mRemoteConfigLatch")).getCount() == 0);
+        return act;
     }
 
     /** Thrown instead of ending the JVM when the code calls System.exit. */
