@@ -215,7 +215,7 @@ public class HostUtils {
         return executor.submit(new Callable<JSONObject>() {
             @Override
             public JSONObject call() throws Exception {
-                String checkUrl = host + "game/nodeCheck";
+                String checkUrl = host + "/game/nodeCheck";
                 try {
                     String result = GPHttp.postString(checkUrl, "", null);
                     Logger.i("check return :" + result);
