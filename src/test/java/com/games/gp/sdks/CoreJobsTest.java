@@ -264,17 +264,20 @@ public class CoreJobsTest extends SdkTestBase {
         shadowOf((TelephonyManager) activity.getSystemService(Activity.TELEPHONY_SERVICE)).setSimCountryIso("fr");
         assertEquals("FR", RALVATIX.getCountryCode());
 
+        server.kept.put("dataConfig", new JSONObject("{\"g1\":{\"s2\":{\"hp\":5}},\"g2\":{\"s2\":{\"hp\":9}}}"));
         RALVATIX.setBasicParams("{\"ab_group\":\"B\"}");
         RALVATIX.fetchGameDyamicData("g1", "s2", "DataObj", "OnData");
-        assertNotNull(waitForUnity("DataObj.OnData({\"status\":1})"));
+        assertNotNull(waitForUnity("DataObj.OnData({\"status\":1,\"data\":{\"hp\":5}})"));
         JSONObject post = server.postsTo("gamedataconfig/get").get(0);
         assertEquals("s2", post.getString("scheme_id"));
         assertEquals("B", post.getString("ab_group"));
+        RALVATIX.fetchGameDyamicData("g2", "s2", "DataObj", "OnData");
+        assertNotNull(waitForUnity("DataObj.OnData({\"status\":1,\"data\":{\"hp\":9}})"));
         // A bad JSON text drops only the extra keys; the common ones are still sent.
         RALVATIX.setBasicParams("{ab_group:");
         RALVATIX.fetchGameDyamicData("g1", "s3", "DataObj", "OnData");
-        assertTrue(until(() -> server.postsTo("gamedataconfig/get").size() == 2));
-        post = server.postsTo("gamedataconfig/get").get(1);
+        assertNotNull(waitForUnity("DataObj.OnData({\"status\":0})"));
+        post = server.postsTo("gamedataconfig/get").get(2);
         assertFalse(post.has("ab_group"));
         assertTrue(post.has("language"));
 

@@ -98,10 +98,16 @@ public class RankJobsTest extends SdkTestBase {
         RankAPI.getR100("level", "Board", "OnR100");
         assertEquals(12.0, json("Board.OnR100").getJSONArray("data").getJSONObject(0).getDouble("score"), 0.01);
 
+        server.kept.put("commonData", new JSONObject().put("signIn", new JSONObject().put("day", 3)));
         RankAPI.getCommonDataT("signIn", "{}", "Common");
-        assertEquals("signIn", json("Common.OnResult").getString("actionCode"));
+        JSONObject common = json("Common.OnResult");
+        assertEquals("signIn", common.getString("actionCode"));
+        assertEquals(3, common.getJSONObject("data").getInt("day"));
+        server.kept.put("filterWords", new JSONArray().put("darn"));
         RankAPI.checkCommonFilterT("name", "hello", "Filter");
         assertEquals(1, json("Filter.OnResult").getInt("status"));
+        RankAPI.checkCommonFilterT("name", "oh darn it", "Filter");
+        assertEquals(0, json("Filter.OnResult").getInt("status"));
         assertEquals("hello", server.postsTo("commonpvp/filter").get(0).getString("param"));
     }
 
