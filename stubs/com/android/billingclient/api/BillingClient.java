@@ -15,7 +15,7 @@ import java.util.List;
 public class BillingClient {
     /** The product details the store knows: a test gives them. */
     public static final List<SkuDetails> storeProducts = Collections.synchronizedList(new ArrayList<SkuDetails>());
-    /** Purchases owned and not consumed: only a test puts them here. */
+    /** Purchases owned and not consumed: only a test puts them here (itself or by purchaseByTest). */
     public static final List<Purchase> ownedPurchases = Collections.synchronizedList(new ArrayList<Purchase>());
 
     private static BillingClient lastClient;
@@ -64,8 +64,10 @@ public class BillingClient {
         return new Builder();
     }
 
-    /** A test's own purchase: reported to the client built last, as the store reports a paid flow. */
+    /** A test's own purchase: owned until consumed, and reported to the client built last, as the
+     * store reports a paid flow. */
     public static void purchaseByTest(final Purchase purchase) {
+        ownedPurchases.add(purchase);
         final BillingClient client = lastClient;
         MAIN.post(new Runnable() {
             @Override
@@ -131,7 +133,7 @@ public class BillingClient {
     }
 
     public void consumeAsync(final ConsumeParams params, final ConsumeResponseListener responseListener) {
-        final boolean owned = removeOwned(params.purchaseToken);
+        final boolean owned = ownedPurchases.remove(owned(params.purchaseToken));
         MAIN.post(new Runnable() {
             @Override
             public void run() {
@@ -142,24 +144,26 @@ public class BillingClient {
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, final AcknowledgePurchaseResponseListener responseListener) {
+        final boolean owned = owned(params.purchaseToken) != null;
         MAIN.post(new Runnable() {
             @Override
             public void run() {
-                responseListener.onAcknowledgePurchaseResponse(new BillingResult(BillingResponseCode.OK));
+                responseListener.onAcknowledgePurchaseResponse(new BillingResult(owned ? BillingResponseCode.OK
+                        : BillingResponseCode.ITEM_NOT_OWNED));
             }
         });
     }
 
-    private static boolean removeOwned(String token) {
+    /** The owned purchase with the token, or null. */
+    private static Purchase owned(String token) {
         synchronized (ownedPurchases) {
             for (Purchase purchase : ownedPurchases) {
                 if (purchase.getPurchaseToken().equals(token)) {
-                    ownedPurchases.remove(purchase);
-                    return true;
+                    return purchase;
                 }
             }
         }
-        return false;
+        return null;
     }
 
     private static String typeOf(String sku) {

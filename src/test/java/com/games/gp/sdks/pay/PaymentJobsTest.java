@@ -119,6 +119,14 @@ public class PaymentJobsTest extends SdkTestBase {
         BillingClient.purchaseByTest(new Purchase("{\"orderId\":\"GPA.3\",\"productId\":\"coin_1\",\"purchaseToken\":\"t3\"}", "bad"));
         assertNotNull(next("PayObj.OnFail"));
         assertTrue(server.postsTo("pay/googleBillCheck").isEmpty());
+        // It stays owned: the next init consumes it as a missed order, and a second consume finds it gone.
+        gp.dealInit(activity);
+        assertNotNull(next("SDKLinkUI.GMGMissionOrders(coin_1)"));
+        Field help = gp.getClass().getDeclaredField("mHelp");
+        help.setAccessible(true);
+        final List<Integer> codes = new java.util.ArrayList<Integer>();
+        ((BillingClientHelp) help.get(gp)).consumeAsync("t3", (result, token) -> codes.add(result.getResponseCode()));
+        assertTrue(until(() -> codes.contains(BillingClient.BillingResponseCode.ITEM_NOT_OWNED)));
 
         Payment.CheckMulMonthValidate("[{\"code\":\"vip_month\",\"cId\":5},{\"code\":\"vip_year\",\"cId\":6}]", "MonthObj");
         assertEquals("MonthObj.OnSuccess(5)", next("MonthObj"));
