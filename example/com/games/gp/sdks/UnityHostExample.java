@@ -2,24 +2,18 @@ package com.games.gp.sdks;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.games.gp.sdks.account.ActivityData;
 import com.games.gp.sdks.account.RALVATIX;
 import com.games.gp.sdks.account.SDKGetterInf;
-import com.games.gp.sdks.shell.ShellMainActivity;
 import com.unity3d.player.UnityPlayer;
 
 import gameserver.GameServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Start example, not a test: does the Unity game's part and no more. Starts the game-server
@@ -35,25 +29,11 @@ public class UnityHostExample {
         URLConfig.SERVER_ROOT = server.root();
         com.games.gp.sdks.account.URLConfig.SERVER_ROOT = server.root();
         com.games.gp.sdks.account.URLConfig.LOG_SERVER_ROOT = server.root();
-        Application app = RuntimeEnvironment.getApplication();
         // What Android does at the process start and Robolectric leaves out: the manifest's providers.
         SdkTestBase.startProviders();
-        // The player granted storage earlier, so the launcher goes straight in.
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
-        Robolectric.buildActivity(ShellMainActivity.class).setup();
-        Intent game = null;
-        for (int i = 0; i < 500 && game == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            game = shadowOf(app).getNextStartedActivity();
-            Thread.sleep(20);
-        }
-        System.out.println("[host] launcher started: " + (game == null ? "nothing" : game.getAction()));
-        if (game == null) {
-            return;
-        }
-        SDKMainActivity act = Robolectric.buildActivity(SDKMainActivity.class, game).setup().get();
+        // The player granted storage earlier, so the launcher goes straight in to the game activity.
+        SDKMainActivity act = SdkTestBase.launch();
+        System.out.println("[host] launcher started: " + act.getIntent().getAction());
 
         RALVATIX.initAPI(act, false, new SDKGetterInf() {
             @Override
