@@ -1,11 +1,16 @@
 // Stand-in for com.google.firebase.remoteconfig.FirebaseRemoteConfig of firebase-config (not
 // served in a matching version). Only the members the SDK calls, on the served play-services-tasks
 // Task. Values come from what a run or test sets in serverValues (what the console holds), which
-// fetch() takes and activate() makes active. Reads fall back to the real library's empty values
+// fetch() takes and activate() makes active; as in the library, activation completes after
+// activate() returns (here on the main looper). Reads fall back to the library's empty values
 // ("", 0, false).
 package com.google.firebase.remoteconfig;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.HashMap;
@@ -38,14 +43,25 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(null);
     }
 
-    public synchronized Task<Boolean> activate() {
+    public Task<Boolean> activate() {
+        final TaskCompletionSource<Boolean> done = new TaskCompletionSource<Boolean>();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                done.setResult(activateFetched());
+            }
+        });
+        return done.getTask();
+    }
+
+    private synchronized boolean activateFetched() {
         if (fetched == null) {
-            return Tasks.forResult(false);
+            return false;
         }
         active.clear();
         active.putAll(fetched);
         fetched = null;
-        return Tasks.forResult(true);
+        return true;
     }
 
     private synchronized String value(String key) {

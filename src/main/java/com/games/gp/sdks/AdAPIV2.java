@@ -102,10 +102,9 @@ public class AdAPIV2 {
                 if (TextUtils.isEmpty(data) && lastInt > 0)
                     return;
                 // Checked again after the blocking fetch because the other source may have
-                // reported meanwhile.
-                if (flag.get())
+                // reported meanwhile; the check and the set are one step.
+                if (!flag.compareAndSet(false, true))
                     return;
-                flag.set(true);
                 action.onResult(data);
             }
         });
@@ -118,9 +117,8 @@ public class AdAPIV2 {
                 int lastInt = counter.decrementAndGet();
                 if (TextUtils.isEmpty(data) && lastInt > 0)
                     return;
-                if (flag.get())
+                if (!flag.compareAndSet(false, true))
                     return;
-                flag.set(true);
                 action.onResult(data);
             }
         });

@@ -164,6 +164,7 @@ public class DataCenter {
             try {
                 Properties properties = new Properties();
                 properties.load(inputStream);
+                inputStream.close();
                 Enumeration<Object> mObjects = properties.keys();
                 while (mObjects.hasMoreElements()) {
                     String cid = mObjects.nextElement().toString();

@@ -226,7 +226,7 @@ public class Sysgetter {
         String path = getSDCardPathOnly(packName);
         // The empty result from getSDCardPathOnly triggers the app-private fallback.
         if ("".equals(path)) {
-            path = "/data/data/" + getAct().getPackageName() + "/" + packName;
+            path = getAct().getApplicationInfo().dataDir + "/" + packName;
         }
         return path;
     }

@@ -624,10 +624,10 @@ public class Utils {
     public static void hideBottomUIMenu(Window win) {
 
         try{
-            // API 12 to 18 lack immersive flags, so only a plain visibility value is set; API 11
-            // and below are left unchanged.
+            // API 12 to 18 lack immersive flags, so the bars are only hidden; API 11 and below are
+            // left unchanged.
             if(Build.VERSION.SDK_INT>11&&Build.VERSION.SDK_INT<19) { // lower api
-                win.getDecorView().setSystemUiVisibility(View.GONE);
+                win.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
             } else if (Build.VERSION.SDK_INT >= 19) {
                 int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                         | View.SYSTEM_UI_FLAG_FULLSCREEN

@@ -96,8 +96,12 @@ public class LocalNotification {
                 		// counter-issued id and share one alarm slot and one shown notification.
                 		id = Integer.parseInt(json.getString("id"));
                 	}else{
-                		// The counter starts at 1 on every process start, so ids repeat after a
-                		// restart.
+                		// The counter starts at 1 on every process start, so ids still pending from
+                		// an earlier run are skipped.
+                		Set<String> pending = activity.getSharedPreferences(activity.getApplicationContext().getPackageName(),Context.MODE_MULTI_PROCESS).getStringSet("localNotifID", new HashSet<String>());
+                		while (pending.contains(String.valueOf(notificationID))) {
+                			notificationID++;
+                		}
                 		id = LocalNotification.notificationID;
                 		notificationID++;
                 	}
@@ -106,8 +110,8 @@ public class LocalNotification {
                 	//set local notification
                 	AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
                 	// The request code is the id, so each id gets its own PendingIntent; reusing
-                	// an id replaces nothing here because FLAG_ONE_SHOT is set, and cancel must
-                	// rebuild the same request code and receiver class to match.
+                	// an id reuses its PendingIntent and alarm, and cancel must rebuild the same
+                	// request code and receiver class to match.
                 	PendingIntent sender = PendingIntent.getBroadcast(context,id,intent,PendingIntent.FLAG_ONE_SHOT);
                 	// RTC does not wake the device; the alarm fires at the next wakeup after
                 	// notifyTime.
@@ -152,7 +156,7 @@ public class LocalNotification {
 
             	SharedPreferences preference = activity.getSharedPreferences(activity.getApplicationContext().getPackageName(),Context.MODE_MULTI_PROCESS);
             	if(preference != null) {
-            		notificationIDs = preference.getStringSet("localNotifID", new HashSet<String>());
+            		notificationIDs = new HashSet<String>(preference.getStringSet("localNotifID", new HashSet<String>()));
             		alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
             		it = notificationIDs.iterator();
             	}
@@ -161,7 +165,7 @@ public class LocalNotification {
                 	PendingIntent sender =  PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_ONE_SHOT);
                 	alarmManager.cancel(sender);            		
             	}
-            	// This clears the set obtained from getStringSet directly rather than a copy.
+            	// This clears a copy of the stored set, so the commit sees the change and stores it.
             	notificationIDs.clear();
             	
         		SharedPreferences.Editor editor = preference.edit();

@@ -95,9 +95,8 @@ public class NotificationService extends Service {
 			SharedPreferences preference = getSharedPreferences(getApplicationContext().getPackageName(), Context.MODE_MULTI_PROCESS);
 			if(preference != null) {
 				Set<String> lStringSet = new HashSet<String>();
-				// getStringSet with a null default returns null when nothing was stored, so remove
-				// would throw here.
-				lStringSet = preference.getStringSet("localNotifID", null);
+				// A copy, so the commit sees the removal; an empty set when nothing was stored.
+				lStringSet = new HashSet<String>(preference.getStringSet("localNotifID", new HashSet<String>()));
 				lStringSet.remove(String.valueOf(id));
 				
 				SharedPreferences.Editor editor = preference.edit();

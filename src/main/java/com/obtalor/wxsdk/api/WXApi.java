@@ -45,7 +45,7 @@ public class WXApi {
             // The flag value 128 asks the package manager to include the manifest meta-data, which
             // the key lookup needs.
             ApplicationInfo info = mContext2.getPackageManager().getApplicationInfo(mContext2.getPackageName(), 128);
-            Global.appId = info.metaData.getString("LT_WX_APPKEY");
+            Global.appId = info.metaData.getString("LT_WX_APPKEY", "");
             // Returns false when the key is missing or empty, or when the meta-data lookup throws.
             return (Global.appId == null || "".equals(Global.appId)) ? false : true;
         } catch (Exception e) {
@@ -119,12 +119,12 @@ public class WXApi {
         mContext = context;
         Global.isShare = false;
         Global.isShareFriend = isShareFriend;
-        // If the appId lookup throws, the value stays empty and the check below reports a config
-        // error.
+        // If the key is missing or the lookup throws, the value stays empty and the check below
+        // reports a config error.
         if ("".equals(Global.appId)) {
             try {
                 ApplicationInfo info = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), 128);
-                Global.appId = info.metaData.getString("LT_WX_APPKEY");
+                Global.appId = info.metaData.getString("LT_WX_APPKEY", "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -171,6 +171,7 @@ public class WXApi {
             InputStream is = mContext.getAssets().open("cha.chg");
             prop = new Properties();
             prop.load(is);
+            is.close();
         } catch (Exception e) {
             e.printStackTrace();
             prop = null;

@@ -162,14 +162,17 @@ public class CoreJobsTest extends SdkTestBase {
         AppLog.reportSDKEvents("off_event", "");
         DataCenter.SetIntToSp("sys_events_send", 1);
 
-        // flushLog resends the cache; entries older than the time-out limit are dropped.
+        // flushLog resends the cache; entries older than a day are dropped, half an hour old ones kept.
         JSONObject cache = new JSONObject(appLogCache());
-        JSONObject old = new JSONObject().put("logId", 999).put("logType", 5).put("event", "stale")
-                .put("localTime", System.currentTimeMillis() / 1000 - 5000);
-        cache.put("999", old);
+        long now = System.currentTimeMillis() / 1000;
+        cache.put("999", new JSONObject().put("logId", 999).put("logType", 5).put("event", "stale")
+                .put("localTime", now - 90000));
+        cache.put("998", new JSONObject().put("logId", 998).put("logType", 5).put("event", "recent")
+                .put("localTime", now - 1800));
         FileUtil.writeFile(new File(activity.getFilesDir(), "_logs\\5.log"), cache.toString());
         AppLog.initLog(activity);
-        assertTrue(until(() -> !appLogCache().contains("stale") && appLogCache().contains("LEVEL_UP")));
+        assertTrue(until(() -> !appLogCache().contains("stale") && appLogCache().contains("LEVEL_UP")
+                && appLogCache().contains("recent")));
         assertFalse(appLogCache().contains("off_event"));
 
         AppLog.installTracking();

@@ -96,6 +96,17 @@ public class ModulesJobsTest extends SdkTestBase {
         LocalNotification._CancelAllLocalNotifications(activity);
         assertEquals(0, alarms().getScheduledAlarms().size());
         assertTrue(queuedIds().isEmpty());
+
+        // With no stored ids at all, a firing notification still shows.
+        app.getSharedPreferences(app.getPackageName(), 0).edit().remove("localNotifID").commit();
+        ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 2);
+        assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(42));
+        // After a restart the counter's ids skip those still pending: both alarms stay.
+        LocalNotification._QueueLocalNotification(activity, "{alertTitle:'One'}");
+        setStatic(LocalNotification.class, "notificationID", 1);
+        LocalNotification._QueueLocalNotification(activity, "{alertTitle:'Two'}");
+        assertEquals(2, alarms().getScheduledAlarms().size());
     }
 
     @Test
@@ -141,6 +152,7 @@ public class ModulesJobsTest extends SdkTestBase {
         demo.findViewById(com.ralvatix.test.R.id.preview_view).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("微信分享配置文件错误", ShadowToast.getTextOfLatestToast());
+        assertEquals("", com.obtalor.wxsdk.Global.appId); // no LT_WX_APPKEY: read again next share
         assertNull(shadowOf(demo).getNextStartedActivity());
     }
 

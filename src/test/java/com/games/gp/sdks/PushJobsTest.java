@@ -33,11 +33,13 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.TimeZone;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -121,6 +123,10 @@ public class PushJobsTest extends SdkTestBase {
         service.onNewToken("tok-2");
         assertTrue(until(() -> server.postsTo("push/fcmUploadToken").size() == 2));
         assertEquals("tok-2", server.kept.get("fcmToken"));
+        // A refresh handed no context takes the current activity's.
+        assertTrue(until(() -> !(Boolean) field(FCMTokenManager.class, "isUploading").get(null)));
+        FCMTokenManager.sendRegistrationToServer(null, "tok-3");
+        assertTrue(until(() -> "tok-3".equals(server.kept.get("fcmToken"))));
     }
 
     @Test
@@ -188,6 +194,18 @@ public class PushJobsTest extends SdkTestBase {
         URLConfig.SERVER_ROOT = "http://127.0.0.1:1/";
         AdAPIV2.getAdConfig("CfgObj", "FromRemote");
         assertEquals("CfgObj.FromRemote([{\"plat\":\"admob\"}])", waitForUnity("CfgObj.FromRemote"));
+    }
+
+    @Test
+    public void remoteConfigReleasesWaitersWhenTheActivityStopsBeforeTheFetchAnswers() throws Exception {
+        FirebaseRemoteConfig.serverValues.put("loadTypeV2", "1");
+        ActivityController<Activity> launcher = Robolectric.buildActivity(Activity.class).setup();
+        GlobalHelper.setCurrentActivity(launcher.get());
+        FirebaseRemoteConfigManager.initModule();
+        launcher.pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ((CountDownLatch) getStatic(FirebaseRemoteConfigManager.class, "mRemoteConfigLatch")).getCount());
+        assertEquals(1, DataCenter.GetIntFromSp("loadTypeV2", -1));
     }
 
     private static void assertStorePageOpened(Activity from) {

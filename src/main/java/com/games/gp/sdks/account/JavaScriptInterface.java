@@ -35,7 +35,7 @@ public class JavaScriptInterface {
 	private static final int MODIFY_PASSWORD = 3;
 	@JavascriptInterface
 	public void modifyPassword(String newPass){
-		Logger.i("modifyPassword "+newPass);
+		Logger.i("modifyPassword");
 		Message msg = new Message();
 		msg.what = MODIFY_PASSWORD;
 		msg.obj = newPass;
@@ -317,6 +317,8 @@ public class JavaScriptInterface {
 		
 		Message msg = new Message();
 		msg.what = CALL_BACK;
+		// Each message carries its own call, so a second call before the first is handled loses neither.
+		msg.obj = new String[]{methodName, methodValue};
 		getHandler().sendMessage(msg);
 	}
 	
@@ -483,7 +485,8 @@ public class JavaScriptInterface {
 						break;
 					}
 					case CALL_BACK:{
-						SDKCallbacks.commonMethod(methodName, methodValue);
+						String[] call = (String[]) msg.obj;
+						SDKCallbacks.commonMethod(call[0], call[1]);
 						break;
 					}						
 					default:

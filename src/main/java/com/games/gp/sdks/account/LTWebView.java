@@ -119,7 +119,10 @@ public class LTWebView extends RelativeLayout {
 			failedUrl = failingUrl;
 			if (getUrlParam(failingUrl, "flag") != null) {
 				String url = Tools.getLocalUrl(mContext, "award.zip", "award/shiwu.html", true);
-				url += "?" + getUrlParamValue(failingUrl, "data");
+				String data = getUrlParamValue(failingUrl, "data");
+				if (data != null) {
+					url += "?" + data;
+				}
 				view.loadUrl(url);
 			}
 			else {
@@ -180,7 +183,7 @@ public class LTWebView extends RelativeLayout {
 	}
 
 	private boolean isMarketUrl(String url) {
-		return url.toLowerCase().indexOf(PREFIX_MARKET) != -1;
+		return url.toLowerCase().startsWith(PREFIX_MARKET);
 	}
 
 	private void openWithMarket(String url) {
@@ -198,7 +201,7 @@ public class LTWebView extends RelativeLayout {
 					paramString = paramString.substring(1);
 				}
 				if(paramString.endsWith("&")){
-					paramString = paramString.substring(0,paramString.length()-2);
+					paramString = paramString.substring(0,paramString.length()-1);
 				}
 				params = paramString.split("[&]");
 			}
@@ -254,7 +257,7 @@ public class LTWebView extends RelativeLayout {
 		String result = null;
 		for (int i = 0; i < params.length; i++) {
 			String p_p = params[i];
-			if(p_p.contains(param)){
+			if(p_p.split("[=]")[0].equals(param)){
 				result = p_p;
 			}
 		}
@@ -267,9 +270,12 @@ public class LTWebView extends RelativeLayout {
 		String result = null;
 		for (int i = 0; i < params.length; i++) {
 			String p_p = params[i];
-			if(p_p.contains(param)){
+			if(p_p.split("[=]")[0].equals(param)){
 				result = p_p;
 			}
+		}
+		if(result == null){
+			return null;
 		}
 		String[] p = result.split("[=]");
 		result = p.length>1? p[1]:null;

@@ -647,6 +647,7 @@ public class RALVATIX {
             int length = inputStream.available();//获取文件的字节数
             byte[] buffer = new byte[length];//创建byte数组
             inputStream.read(buffer);//将文件中的数据读到byte数组里
+            inputStream.close();
             String content = new String(buffer, "UTF-8");
             return content;
         } catch (Throwable t) {

@@ -63,11 +63,13 @@ public class UserNet extends BaseNet {
 
         int year1 = cal1.get(Calendar.YEAR);
         int year2 = cal2.get(Calendar.YEAR);
+        if (year1 > year2) { // date2 in an earlier year: the same count, negative
+            return -differentDays(date2, date1);
+        }
         if (year1 != year2) // 不同年
         {
             int timeDistance = 0;
-            // Counts only from year1 up to year2; if date2 is in an earlier year the loop never
-            // runs and the result is just day2 - day1, which is wrong across years.
+            // Counts from year1 up to year2; an earlier year2 was turned round above.
             for (int i = year1; i < year2; i++) {
                 if (i % 4 == 0 && i % 100 != 0 || i % 400 == 0) // 闰年
                 {
@@ -131,8 +133,7 @@ public class UserNet extends BaseNet {
             final String loginTimesKey = "loginTimes_sdk_";
             loginDays = sp.getInt(loginDayKey, 0);
             int times = sp.getInt(loginTimesKey, 0);
-            // The counter goes up on every call and is never reset, so it is a running total
-            // rather than a count for the current day.
+            // The counter goes up on every call and starts again at 1 on the first call of a day.
             times += 1; // 每次获取，加1
             Date now = new Date();
             // getYear is years since 1900 and getMonth is zero based; the string is only compared
@@ -144,6 +145,7 @@ public class UserNet extends BaseNet {
             // The day count rises only on the first call of each calendar day; later calls that
             // day only raise the times counter.
             if (!today.equals(value)) {
+                times = 1;
                 loginDays += 1;
                 editor.putString(key, today);
                 editor.putInt(loginDayKey, loginDays);
@@ -168,8 +170,10 @@ public class UserNet extends BaseNet {
             SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
             final String loginTimesKey = "loginTimes_sdk_";
             // Read before getLoginDays increments it in login, so the value sent is the count from
-            // before this login.
-            value = sp.getInt(loginTimesKey, 0);
+            // before this login; logins of an earlier day count 0.
+            Date now = new Date();
+            String today = now.getYear() + "_" + now.getMonth() + "_" + now.getDate();
+            value = today.equals(sp.getString("last_login_day_", "")) ? sp.getInt(loginTimesKey, 0) : 0;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -78,8 +78,7 @@ public class AppLog {
      * 安装发包
      */
     public static void installTracking() {
-        if (isSending.get()) return;
-        isSending.set(true);
+        if (!isSending.compareAndSet(false, true)) return;
 
         // These early returns leave isSending set to true, so later calls in this process also
         // return straight away.

@@ -19,8 +19,8 @@ import org.json.JSONObject;
  */
 class AppLogCache {
 
-    // 缓存日志的超时时间
-    private static final long TIME_OUT_LIMIT = 60 * 24;
+    // 缓存日志的超时时间: a day, in seconds like the logs' local time
+    private static final long TIME_OUT_LIMIT = 60 * 60 * 24;
 
     /**
      * Stale entries are pruned before resending, so expired logs are not counted toward the

@@ -5,9 +5,11 @@ import android.text.TextUtils;
 import com.games.gp.sdks.GPHttp;
 import com.games.gp.sdks.ThreadPool;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -17,16 +19,15 @@ import org.json.JSONObject;
 public class AppLogReport {
 
     /**
-     * Holds ids in flight so the same log is not posted twice at once. It is a plain HashSet
-     * shared across threads without locking.
+     * Holds ids in flight so the same log is not posted twice at once. It is shared across
+     * threads, so it is synchronized and add tells whether the id was already there.
      */
-    private static final HashSet<Long> sendings = new HashSet<>();
+    private static final Set<Long> sendings = Collections.synchronizedSet(new HashSet<Long>());
     private static final AtomicBoolean isSendingCache = new AtomicBoolean(false);
 
     public static void sendLog(final ILog log){
         if(log == null)return;
-        if(sendings.contains(log.getLogId()))return;
-        sendings.add(log.getLogId());
+        if(!sendings.add(log.getLogId()))return;
 
         ThreadPool.getThreadPool().execute(new Runnable() {
             @Override
@@ -61,8 +62,8 @@ public class AppLogReport {
         if(map == null || map.size() == 0){
             return;
         }
-        // This flag is checked here but never set to true, so overlapping flushes are not blocked.
-        if(isSendingCache.get()){
+        // Set here and cleared when the last batch finishes, so overlapping flushes are blocked.
+        if(!isSendingCache.compareAndSet(false, true)){
             return;
         }
 

@@ -164,9 +164,9 @@ public class CloudArchiveAPI {
 
     public static String getGameArchivePath() {
         Context context = GlobalHelper.getmCurrentActivity();
-        // The path is built by hand from the package name rather than from the context's data
-        // directory. The method returns "" when the file does not exist.
-        String path = "/data/data/"+ context.getPackageName() + "/shared_prefs/"+ context.getPackageName() + ".v2.playerprefs.xml";
+        // The path is in the context's data directory, which differs for each device user. The
+        // method returns "" when the file does not exist.
+        String path = context.getApplicationInfo().dataDir + "/shared_prefs/"+ context.getPackageName() + ".v2.playerprefs.xml";
         File file = new File(path);
         if (file.exists()) {
             return path;
@@ -181,9 +181,9 @@ public class CloudArchiveAPI {
         JSONObject result = new JSONObject();
         try {
             Context context = GlobalHelper.getmCurrentActivity();
-            String gamePath = "/data/data/"+ context.getPackageName() + "/shared_prefs/"+ context.getPackageName() + ".v2.playerprefs.xml";
-            String sdkSpPath = "/data/data/"+ context.getPackageName() + "/shared_prefs/"+ context.getPackageName() + ".xml";
-            String unitySpPath = "/data/data/"+ context.getPackageName() + "/shared_prefs/ad_info_file.xml";
+            String gamePath = context.getApplicationInfo().dataDir + "/shared_prefs/"+ context.getPackageName() + ".v2.playerprefs.xml";
+            String sdkSpPath = context.getApplicationInfo().dataDir + "/shared_prefs/"+ context.getPackageName() + ".xml";
+            String unitySpPath = context.getApplicationInfo().dataDir + "/shared_prefs/ad_info_file.xml";
             result.put("game_archive", gamePath);
             result.put("sdk_base", sdkSpPath);
             result.put("host_setting", unitySpPath);

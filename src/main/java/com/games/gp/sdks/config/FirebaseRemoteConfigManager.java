@@ -16,6 +16,7 @@ import com.games.gp.sdks.account.RALVATIX;
 import com.games.gp.sdks.account.Res;
 import com.games.gp.sdks.ad.AdSDKApi;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
@@ -65,18 +66,23 @@ public class FirebaseRemoteConfigManager {
     private static void fetchConfig() {
         Logger.i("RemoteConfig fetchConfig");
         long cacheExpiration = 3600; // 1 hour in seconds.
-        // The listener is bound to the context from AdSDKApi.GetContext(), which is expected to be
-        // an activity. The 3600 seconds here override the settings interval for this fetch.
+        // The 3600 seconds here override the settings interval for this fetch. The values are
+        // activated before the listener runs. The listener is not bound to an activity: the
+        // launcher may stop before the fetch completes, and the latch must still be released.
         mFirebaseRemoteConfig.fetch(cacheExpiration)
-            .addOnCompleteListener(AdSDKApi.GetContext(), new OnCompleteListener<Void>() {
+            .onSuccessTask(new SuccessContinuation<Void, Boolean>() {
                 @Override
-                public void onComplete(Task<Void> task) {
+                public Task<Boolean> then(Void unused) {
+                    return mFirebaseRemoteConfig.activate();
+                }
+            })
+            .addOnCompleteListener(new OnCompleteListener<Boolean>() {
+                @Override
+                public void onComplete(Task<Boolean> task) {
                     Logger.i("RemoteConfig onComplete " + task.isSuccessful());
                     GPHttp.setRemoteConfigComplete(task.isSuccessful());
                     if (task.isSuccessful()) {
-                        // activate() runs asynchronously, so the reads below may still see
-                        // previously activated values.
-                        mFirebaseRemoteConfig.activate();
+                        // The fetched values are active by now, so the reads below see them.
                         try {
                             long loadType = mFirebaseRemoteConfig.getLong("loadTypeV2");
                             // loadTypeV2 is saved to preferences so that getLoadType can still

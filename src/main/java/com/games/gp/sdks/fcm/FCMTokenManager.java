@@ -28,6 +28,8 @@ import org.json.JSONObject;
 public class FCMTokenManager
 {
 	private static boolean isUploading = false;
+	/** Counts token refreshes, so an upload that a refresh overtook does not mark the new token sent. */
+	private static volatile int refreshes = 0;
 
 	/**
 	 * Description : Marks the FCM token as not yet uploaded so it gets refreshed
@@ -40,9 +42,6 @@ public class FCMTokenManager
 
 		Logger.e("sendRegistrationToServer token = " + token);
 
-		// Cleared first so that the new token is uploaded, here once a player is logged in, else
-		// after the next login.
-		setTokenHasUploaded(context, false); // 一定要设置为false，来刷新tocken
 		// 取得context
 		if (context == null) {
 			if (AdSDKApi.GetContext() == null) {
@@ -53,6 +52,10 @@ public class FCMTokenManager
 		if (context == null) {
 			return;
 		}
+		// Cleared once there is a context, so that the new token is uploaded, here once a player
+		// is logged in, else after the next login.
+		setTokenHasUploaded(context, false); // 一定要设置为false，来刷新tocken
+		refreshes++;
 
 		String uid = RALVATIX.getUid();
 		if ("".equals(uid)) {
@@ -95,6 +98,7 @@ public class FCMTokenManager
 		}
 
 		final String _token = token;
+		final int refreshesAtStart = refreshes;
 		if (!DataCenter.isFcm(context)) {
 			isUploading = false;
 			return;
@@ -105,12 +109,18 @@ public class FCMTokenManager
 				try {
 					boolean ret = onFCMTokenRefresh(_token);
 					Log.e("Unity", "FCM Token uplaod :" + ret);
-					// A failed upload stores false, so the next call retries.
-					setTokenHasUploaded(context, ret);
+					// A failed upload stores false, so the next call retries. A token refreshed
+					// meanwhile keeps the flag cleared and goes up next.
+					if (refreshesAtStart == refreshes) {
+						setTokenHasUploaded(context, ret);
+					}
 				} catch (Exception ex) {
 					Log.e("Unity", "Uplaod FCM Token Exception:"+ex.getMessage());
 				} finally {
 					isUploading = false; //复位标志位
+					if (refreshesAtStart != refreshes) {
+						doUploadToken(context, null);
+					}
 				}
 			}
 		}).start();

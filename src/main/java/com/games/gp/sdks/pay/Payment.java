@@ -102,8 +102,8 @@ public class Payment {
 
 	}
 	/**
-	 * Returns null for an unregistered type, and callers below dereference the result directly, so
-	 * a missing provider surfaces as a NullPointerException.
+	 * Returns null for an unregistered type; callers below answer that as a failure or an empty
+	 * result.
 	 */
 	private static PayBase getPayLogic(String type){
 		if(payLogics.containsKey(type)){
@@ -119,7 +119,11 @@ public class Payment {
 	 * means no detail was returned.
 	 */
 	public static String getChargeDetailImmediate(String cId){
-		JSONObject json = getPayLogic("gp").getChargeDetailImmediate(-1,cId);
+		PayBase pay = getPayLogic("gp");
+		if(pay==null){
+			return "";
+		}
+		JSONObject json = pay.getChargeDetailImmediate(-1,cId);
 		if(json==null){
 			return "";
 		}
@@ -215,14 +219,19 @@ public class Payment {
 			callback.OnFail("","no data");
 			return;
 		}
-		// An unregistered payType makes getPayLogic return null, so this call throws.
-		getPayLogic(goodsInfo.get(0).payType).CheckMulMonthValidate(goodsInfo, callback);
+		// An unregistered payType has no provider, which reports OnFail.
+		PayBase pay = getPayLogic(goodsInfo.get(0).payType);
+		if(pay==null){
+			callback.OnFail("","no provider");
+			return;
+		}
+		pay.CheckMulMonthValidate(goodsInfo, callback);
 	}
 
 
 	/**
-	 * An empty or unparsable list still reports OnSuccess, with an empty string, rather than a
-	 * failure.
+	 * An empty or unparsable list, or one whose type has no provider, still reports OnSuccess,
+	 * with an empty string, rather than a failure.
 	 */
 	public static void GetChargesDetail(String goodsInfos,final String id) {
 		ArrayList<BuyInfo> infos = new ArrayList<>();
@@ -251,7 +260,12 @@ public class Payment {
 			callback.OnResult(null);
 			return;
 		}
-		getPayLogic(infos.get(0).payType).doGetChargesDetail(infos, callback);
+		PayBase pay = getPayLogic(infos.get(0).payType);
+		if(pay==null){
+			callback.OnResult(null);
+			return;
+		}
+		pay.doGetChargesDetail(infos, callback);
 	}
 
 	public static void Buy(final String goodInfo, String callbackName){
@@ -350,7 +364,13 @@ public class Payment {
 		// that session. It gets the name and the price.
 		PayLogManager.startSession(GlobalHelper.getmCurrentActivity(), data.chargeIndex,data.chargeName,data.chargePrice,data.payType);
 		FirebaseAnalystics.Send("Payment","start");
-		getPayLogic(data.payType).Buy(data);
+		PayBase pay = getPayLogic(data.payType);
+		if(pay==null){
+			// No provider for the type: the session ends as a failure, and Unity hears of it.
+			callback.OnFail(data.chargeId, "no provider");
+			return;
+		}
+		pay.Buy(data);
 
 	}
 
@@ -389,7 +409,12 @@ public class Payment {
 		o.isMonth = true;
 		BuyInfo n = parse(newGoodsInfo);
 		n.isMonth = true;
-		getPayLogic(n.payType).upgradeMonthCharge(o,n,callback );
+		PayBase pay = getPayLogic(n.payType);
+		if(pay==null){
+			callback.OnFail(n.chargeId, "no provider");
+			return;
+		}
+		pay.upgradeMonthCharge(o,n,callback );
 	}
 
 	/**

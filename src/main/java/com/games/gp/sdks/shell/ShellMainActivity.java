@@ -392,6 +392,13 @@ public class ShellMainActivity extends Activity {
     protected void onDestroy() {
         Logger.i("onDestroy");
         isDestroy = true;
+        // A launcher left before it entered the game is not kept, and its waiting thread ends.
+        if (instance == this) {
+            instance = null;
+        }
+        while (mLatch.getCount() > 0) {
+            mLatch.countDown();
+        }
         super.onDestroy();
     }
 

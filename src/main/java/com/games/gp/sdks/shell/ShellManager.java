@@ -170,6 +170,7 @@ public class ShellManager {
             try {
                 InputStream is = activity.getAssets().open("shell/default_enter.jpg");
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
+                is.close();
                 return bitmap;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -234,9 +235,8 @@ public class ShellManager {
         List<ShellItem> items = new ArrayList<>();
         for (int i = 0; i < ShellDatas.size(); i++) {
             ShellItem item = ShellDatas.get(i);
-            // This is a substring match on the stored package name, so a short pkgName can match
-            // several entries.
-            if (item.getPgName().contains(pkgName)) {
+            // The stored package name must equal pkgName.
+            if (item.getPgName().equals(pkgName)) {
                 return true;
             } else {
                 items.add(item);

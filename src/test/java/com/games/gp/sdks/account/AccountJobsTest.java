@@ -265,6 +265,13 @@ public class AccountJobsTest extends SdkTestBase {
         String award = shadowOf(web).getLastLoadedUrl();
         assertTrue(award, award.endsWith("/webPage/award/shiwu.html?gem3"));
         assertTrue(read(award).contains("location.search"));
+        // A flag with no data: the award page without a query.
+        client.onReceivedError(web, WebViewClient.ERROR_CONNECT, "refused", server.root() + "gift?flag=1");
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/webPage/award/shiwu.html"));
+        // Two page callbacks before the main thread takes the first: the game gets both.
+        page.caller.callback("first", "1");
+        page.caller.callback("second", "2");
+        assertNotNull(waitForUnity("{\"method\":\"first\",\"param\":\"1\"}"));
         page.caller.close();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());

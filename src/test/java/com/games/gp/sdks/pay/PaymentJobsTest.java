@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -63,24 +62,17 @@ public class PaymentJobsTest extends SdkTestBase {
         assertEquals("DetailObj.OnSuccess()", next("DetailObj"));
         Payment.CheckMonthValidate("not json", "MonthObj");
         assertEquals("MonthObj.OnFail()", next("MonthObj"));
-        try {
-            Payment.Buy(COIN, "PayObj");
-            fail();
-        } catch (NullPointerException expected) {
-            // the provider lookup gives null for "gp"
-        }
-        for (Runnable call : new Runnable[]{
-                () -> Payment.CheckMulMonthValidate("[{\"code\":\"vip_month\"}]", "MonthObj"),
-                () -> Payment.GetChargesDetail("[" + COIN + "]", "DetailObj"),
-                () -> Payment.upgradeMonthCharge(COIN, COIN, "UpObj"),
-                () -> Payment.getChargeDetailImmediate("coin_1")}) {
-            try {
-                call.run();
-                fail();
-            } catch (NullPointerException expected) {
-                // same
-            }
-        }
+        // No provider for "gp": a buy fails and ends its pay session; the others answer empty or OnFail.
+        Payment.Buy(COIN, "PayObj");
+        assertEquals("coin_1", new JSONObject(unwrap(next("PayObj.OnFail"), "PayObj.OnFail")).getString("goodsId"));
+        assertTrue(new JSONObject(waitForPosts("log/sdkPaylog").get(0).getString("pay_data")).has("end"));
+        Payment.CheckMulMonthValidate("[{\"code\":\"vip_month\"}]", "MonthObj");
+        assertEquals("MonthObj.OnFail()", next("MonthObj"));
+        Payment.GetChargesDetail("[" + COIN + "]", "DetailObj");
+        assertEquals("DetailObj.OnSuccess()", next("DetailObj"));
+        Payment.upgradeMonthCharge(COIN, COIN, "UpObj");
+        assertNotNull(next("UpObj.OnFail"));
+        assertEquals("", Payment.getChargeDetailImmediate("coin_1"));
     }
 
     @Test

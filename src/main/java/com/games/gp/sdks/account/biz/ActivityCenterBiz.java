@@ -120,9 +120,9 @@ public class ActivityCenterBiz {
             e.printStackTrace();
         }
 
-        // activityCentersdatas is null, not "", before any data arrives, so this check passes and
-        // the empty msg is sent anyway.
-        if(!"".equals(activityCentersdatas)){
+        // Nothing is sent before any data arrives (activityCentersdatas is then null) or when it is
+        // empty.
+        if(activityCentersdatas != null && !"".equals(activityCentersdatas)){
             sendMessageToUnity(callbackName, msg);
         }
     }

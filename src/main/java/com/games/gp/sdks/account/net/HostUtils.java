@@ -54,9 +54,8 @@ public class HostUtils {
         //是否已经回调过，保证 callback 只回调一次
         final AtomicBoolean IsSendCallback = new AtomicBoolean(false);
         try {
-            // check may call back more than once: once on the first success, and again when the
-            // last probe finishes. The flag stops callback from firing twice, but activeUrl still
-            // runs each time.
+            // check calls back once: on the first success, or when the last probe finishes without
+            // one. The flag keeps callback to one call all the same.
             check(new Action<String>() {
                 @Override
                 public void onResult(String data) {
@@ -165,17 +164,15 @@ public class HostUtils {
                         int status = returnObj.getInt("status");
                         boolean success = status == 1;
                         if (success) {
-                            // The get and set are two separate steps, so two probes that succeed
-                            // at almost the same time can both report.
-                            if (!isGetSuccess.get()) {
-                                isGetSuccess.set(true);
+                            // The check and the set are one step, so only the first success reports.
+                            if (isGetSuccess.compareAndSet(false, true)) {
                                 //获取data
-                                JSONObject data = returnObj.getJSONObject("data");
+                                JSONObject data = returnObj.optJSONObject("data");
                                 if (data == null) {
                                     callback.onResult(host);
                                     return;
                                 }
-                                String api = data.getString("api");
+                                String api = data.optString("api");
                                 if (api != null && !"".equals(api)) {
                                     String value = "";
                                     if (api.endsWith("/")) {
@@ -194,9 +191,8 @@ public class HostUtils {
                         e.printStackTrace();
                         r.cancel(true);
                     }
-                    // This also runs after a success, so callback then receives the first domain
-                    // as well.
-                    if (counter.decrementAndGet() == 0) {
+                    // After a success the first domain is not reported again.
+                    if (counter.decrementAndGet() == 0 && !isGetSuccess.get()) {
                         //全部探测结束，采用列表中首个域名
                         callback.onResult(urlList.get(0));
                     }
