@@ -103,8 +103,9 @@ public class ModulesJobsTest extends SdkTestBase {
         Robolectric.buildService(NotificationService.class, started).create().startCommand(0, 2);
         assertNotNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(42));
         // After a restart the counter's ids skip those still pending: both alarms stay.
-        LocalNotification._QueueLocalNotification(activity, "{alertTitle:'One'}");
         setStatic(LocalNotification.class, "notificationID", 1);
+        LocalNotification._QueueLocalNotification(activity, "{alertTitle:'One'}");
+        setStatic(LocalNotification.class, "notificationID", 1); // a new process
         LocalNotification._QueueLocalNotification(activity, "{alertTitle:'Two'}");
         assertEquals(2, alarms().getScheduledAlarms().size());
     }
