@@ -82,8 +82,8 @@ public class ShellMainActivity extends Activity {
                 case MSG_ENTER_GAME_REAL:
                     Logger.i("isDestroy?" + isDestroy);
                     Logger.i("instance?" + instance);
-                    // exit() clears instance, so a message that was already posted after the
-                    // activity handed off is dropped here.
+                    // exit() and onDestroy clear instance, so a message that was already posted
+                    // after the activity handed off or was left is dropped here.
                     if (instance == null) {
                         return;
                     }
