@@ -10,6 +10,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.internal.ActivityLifecycleTracker;
@@ -104,6 +107,22 @@ public abstract class SdkTestBase {
         setStatic(com.obtalor.sdk.heart.GameTimeChecker.class, "mHandler", null);
         setStatic(com.obtalor.sdk.heart.GameTimeChecker.class, "gameTimeOnce", 0L);
         setStatic(com.obtalor.sdk.heart.GameTimeChecker.class, "runningTime", 0L);
+    }
+
+    /** The button with this text in the view tree, or null. */
+    protected static Button findButton(View view, String text) {
+        if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button b = findButton(((ViewGroup) view).getChildAt(i), text);
+                if (b != null) {
+                    return b;
+                }
+            }
+        }
+        return null;
     }
 
     protected static Object getStatic(Class<?> c, String name) throws Exception {
