@@ -41,8 +41,7 @@ public class FileUtil {
     }
 
     /**
-     * The hidden configuration is decoded by nothing (see the project's rule on cha.chg and
-     * adDefaultConfig): this returns an empty text.
+     * The encrypted configuration is decoded by nothing here: this returns an empty text.
      */
     public static String readEncrypt(String text, int key) {
         return "";

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The AdAPIV2 jobs of issue 7 against the AdMob stand-in and the game-server stand-in. Ad-result
+ * AdAPIV2 against the AdMob stand-in and the game-server stand-in. Ad-result
  * logs go to the fixed LogUrlConfig.URL_LOGGER, which no test may call: the code's own switch
  * (Constants.isSendLog, the server's disableAdLog) keeps them off here.
  */

@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3: launcher, game activity, app events, pay log and the core RALVATIX calls. */
+/** Launcher, game activity, app events, pay log and the core RALVATIX calls. */
 public class CoreJobsTest extends SdkTestBase {
     private Activity activity;
 

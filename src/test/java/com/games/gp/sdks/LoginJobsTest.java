@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 9: login dialog, Facebook calls of RALVATIX, the game activity's Facebook start, analytics. */
+/** Login dialog, Facebook calls of RALVATIX, the game activity's Facebook start, analytics. */
 public class LoginJobsTest extends SdkTestBase {
     private SDKMainActivity game;
 

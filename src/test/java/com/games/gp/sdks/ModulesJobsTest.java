@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11: local notifications, test screen, heartbeat, WeChat demo, exit promotion, shell. */
+/** Local notifications, test screen, heartbeat, WeChat demo, exit promotion, shell. */
 public class ModulesJobsTest extends SdkTestBase {
     private Application app;
     private Activity activity;

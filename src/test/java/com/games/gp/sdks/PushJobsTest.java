@@ -43,7 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Issue 10: FCM, pushes at a time, remote config from the launcher, asset packs, Play reviews. */
+/** FCM, pushes at a time, remote config from the launcher, asset packs, Play reviews. */
 public class PushJobsTest extends SdkTestBase {
     private Activity activity;
 

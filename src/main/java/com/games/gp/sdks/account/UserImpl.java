@@ -24,7 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The default user: registers or logs in on the game's server and serves the account jobs.
+ * The default user: registers or logs in on the game's server and answers the other IUser calls.
  */
 public class UserImpl implements IUser {
 

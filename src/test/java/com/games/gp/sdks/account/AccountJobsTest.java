@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: the account jobs, run from RALVATIX against the game-server stand-in. */
+/** The account calls of RALVATIX, against the game-server stand-in. */
 public class AccountJobsTest extends SdkTestBase {
     private SDKMainActivity activity;
     /** What reached the host's IConnect: "reg:true", "login:false", "packs:{...}". */
@@ -128,7 +128,7 @@ public class AccountJobsTest extends SdkTestBase {
         assertEquals("guest1001", server.postsTo("user/login").get(1).getString("username"));
         assertTrue(connectCalls.contains("login:true"));
 
-        // Mistake: the server forgot the user (answers -1): the login fails and the stored record
+        // The server forgot the user (answers -1): the login fails and the stored record
         // goes, so the next run registers again.
         server.kept.remove("users");
         Global.curAccount = null;
@@ -140,7 +140,7 @@ public class AccountJobsTest extends SdkTestBase {
 
     @Test
     public void userInfoNicknameUidAndUpdateReachSdkLinkUi() throws Exception {
-        // Mistake: updating before anyone logged in: the server knows no such user.
+        // Updating before anyone logged in: the server knows no such user.
         RALVATIX.updateUserInfo("555", "Ann", "OnUpdated");
         assertTrue(waitForUnity("SDKLinkUI.OnUpdated(").contains("\"status\":0"));
 
@@ -163,7 +163,7 @@ public class AccountJobsTest extends SdkTestBase {
         assertTrue(waitForUnity("GameObj.onGotCDKey(").contains("\"gold\":100"));
         RALVATIX.getCDKeyWithCallback("GOLD-100", "ShopObj");
         assertTrue(waitForUnity("ShopObj.OnResult(").contains("\"gold\":100"));
-        // Mistake: an unknown key: the server's refusal is what the object gets.
+        // An unknown key: the server's refusal is what the object gets.
         RALVATIX.getCDKeyWithCallback("NOPE", "ShopObj2");
         assertTrue(waitForUnity("ShopObj2.OnResult(").contains("\"status\":0"));
     }
@@ -181,7 +181,7 @@ public class AccountJobsTest extends SdkTestBase {
         ActivityCenterBiz.SetOnGotActivityDataCallback("OnActsLate");
         assertTrue(waitForUnity("SDKLinkUI.OnActsLate(").contains("\"id\":5"));
 
-        // Mistake: the server answers status 0: nothing is handed on.
+        // The server answers status 0: nothing is handed on.
         synchronized (UnityPlayer.messages) {
             UnityPlayer.messages.clear();
         }
@@ -234,13 +234,13 @@ public class AccountJobsTest extends SdkTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
 
-        // Mistake: a game that named no callback object: the reward reaches no one.
+        // A game that named no callback object: the reward reaches no one.
         RALVATIX.initAPI(activity, true, getter, "");
         page.caller.giveUserReward("{\"gem\":4}");
         assertNull(unityMessageAfterAWhile("gem\":4"));
     }
 
-    /** Issue 16: a failing activity page shows the shipped error page; a failing URL with flag, the award page. */
+    /** A failing activity page shows the shipped error page; a failing URL with flag, the award page. */
     @Test
     public void failingActivityPageShowsErrorPageWhoseRetryAndCloseWork() throws Exception {
         URLConfig.setActivityUrl(server.root() + "act.html");
@@ -291,7 +291,7 @@ public class AccountJobsTest extends SdkTestBase {
         server.kept.put("dynamicChargeConfig", new JSONObject("{\"data\":[{\"id\":\"gem1\",\"price\":\"0.99\"}]}"));
         RALVATIX.getDynamicChargeConfig("ChargeObj");
         assertTrue(waitForUnity("ChargeObj.OnResult(").contains("gem1"));
-        // Mistake: the server answers status 0: the answer still reaches the game unchanged.
+        // The server answers status 0: the answer still reaches the game unchanged.
         server.kept.put("dynamicChargeConfig", new JSONObject("{\"status\":0}"));
         RALVATIX.getDynamicChargeConfig("ChargeObj2");
         assertNotNull(waitForUnity("ChargeObj2.OnResult({\"status\":0})"));
@@ -314,7 +314,7 @@ public class AccountJobsTest extends SdkTestBase {
         assertEquals("{\"hero\":1}", posted.getString("data"));
         assertEquals("{\"coins\":7}", posted.getString("userData"));
 
-        // Mistake: a game with no getter: the user data is empty and the activity data null.
+        // A game with no getter: the user data is empty and the activity data null.
         RALVATIX.initAPI(activity, true, null, "GameObj");
         assertNull(SDKCallbacks.mCallback.GetActivityNeedData());
         RALVATIX.uploadUserRankDataT("OnInfo2");

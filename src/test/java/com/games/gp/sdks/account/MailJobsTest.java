@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 5: the mail list, unread count, delete, dialog and timed refresh. */
+/** The mail list, unread count, delete, dialog and timed refresh. */
 public class MailJobsTest extends SdkTestBase {
     private Activity activity;
 

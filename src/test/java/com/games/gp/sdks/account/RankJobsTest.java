@@ -34,7 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Issue 6: ranks, arena, cloud archive and the game logs against the server stand-in. */
+/** Ranks, arena, cloud archive and the game logs against the server stand-in. */
 public class RankJobsTest extends SdkTestBase {
     private Activity activity;
     private String uid;

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The Payment jobs of issue 8. The Google Play key is only in the hidden cha.chg, so InitPay
+ * Payment. The Google Play key is only in cha.chg, which is not shipped, so InitPay
  * registers no provider; GooglePay is then made as InitPay would make it, behind that check,
  * against the billing stand-in (which answers unpaid). No key is written anywhere.
  */
@@ -87,7 +87,7 @@ public class PaymentJobsTest extends SdkTestBase {
         BillingClient.ownedPurchases.add(new Purchase("{\"orderId\":\"GPA.2\",\"productId\":\"vip_month\",\"purchaseToken\":\"t2\","
                 + "\"acknowledged\":false}", "s2"));
 
-        // As InitPay makes it once googlePayId is set (it is not: cha.chg is hidden).
+        // As InitPay makes it once googlePayId is set (it is not: no cha.chg is shipped).
         PayBase gp = (PayBase) Class.forName("com.games.gp.sdks.pay.GooglePay").getConstructors()[0].newInstance();
         gp.dealInit(activity);
         payLogics.put("gp", gp);
