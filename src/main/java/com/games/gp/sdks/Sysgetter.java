@@ -133,7 +133,7 @@ public class Sysgetter {
                     } else {
                         switch (networkType) {
                             case TelephonyManager.NETWORK_TYPE_1xRTT:
-                            case 11:  // NETWORK_TYPE_IDEN
+                            case TelephonyManager.NETWORK_TYPE_IDEN:
                             case TelephonyManager.NETWORK_TYPE_CDMA:
                             case TelephonyManager.NETWORK_TYPE_EDGE:
                             case TelephonyManager.NETWORK_TYPE_GPRS:
@@ -144,16 +144,16 @@ public class Sysgetter {
                                 break;
                             case TelephonyManager.NETWORK_TYPE_EVDO_0:
                             case TelephonyManager.NETWORK_TYPE_EVDO_A:
-                            case 12:  // NETWORK_TYPE_EVDO_B
+                            case TelephonyManager.NETWORK_TYPE_EVDO_B:
                             case TelephonyManager.NETWORK_TYPE_HSDPA:
                             case TelephonyManager.NETWORK_TYPE_HSPA:
                             case TelephonyManager.NETWORK_TYPE_HSPAP:
                             case TelephonyManager.NETWORK_TYPE_HSUPA:
-                            case 14:  // NETWORK_TYPE_EHRPD
+                            case TelephonyManager.NETWORK_TYPE_EHRPD:
                             case TelephonyManager.NETWORK_TYPE_UMTS:
                                 info = "3G";
                                 break;
-                            case 13:  // NETWORK_TYPE_LTE
+                            case TelephonyManager.NETWORK_TYPE_LTE:
                                 info = "4G";
                                 break;
                             default:

@@ -3,6 +3,7 @@ package com.obtalor.wxsdk.api;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -25,14 +26,14 @@ public class WXApi {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1:
-                    Toast.makeText(WXApi.mContext, "没有安装微信", 0).show();
+                case NO_INSTALL_WEIXIN:
+                    Toast.makeText(WXApi.mContext, "没有安装微信", Toast.LENGTH_SHORT).show();
                     return;
-                case 2:
-                    Toast.makeText(WXApi.mContext, "获取分享数据失败", 0).show();
+                case NO_NET:
+                    Toast.makeText(WXApi.mContext, "获取分享数据失败", Toast.LENGTH_SHORT).show();
                     return;
-                case 3:
-                    Toast.makeText(WXApi.mContext, "微信分享配置文件错误", 0).show();
+                case CONFIG_ERROR:
+                    Toast.makeText(WXApi.mContext, "微信分享配置文件错误", Toast.LENGTH_SHORT).show();
                     return;
                 default:
                     return;
@@ -40,11 +41,9 @@ public class WXApi {
         }
     };
 
-    public static boolean checkWXShare(Context mContext2) {
+    public static boolean checkWXShare(Context context) {
         try {
-            // The flag value 128 asks the package manager to include the manifest meta-data, which
-            // the key lookup needs.
-            ApplicationInfo info = mContext2.getPackageManager().getApplicationInfo(mContext2.getPackageName(), 128);
+            ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Global.appId = info.metaData.getString("LT_WX_APPKEY", "");
             // Returns false when the key is missing or empty, or when the meta-data lookup throws.
             return (Global.appId == null || "".equals(Global.appId)) ? false : true;
@@ -59,7 +58,7 @@ public class WXApi {
             try {
                 // The share screen must be the class named wxapi.WXEntryActivity under the app's
                 // own package. If it is missing, the exception is only logged and no screen opens.
-                Intent intent = new Intent(context, Class.forName(String.valueOf(context.getPackageName()) + ".wxapi.WXEntryActivity"));
+                Intent intent = new Intent(context, Class.forName(context.getPackageName() + ".wxapi.WXEntryActivity"));
                 intent.putExtra("share_type", 0);
                 intent.putExtra("share_score", money);
                 Global.callbackName = callbackName;
@@ -74,7 +73,7 @@ public class WXApi {
     public static void shareToWx(Context context, boolean isShareFriend, int money, String url) {
         if (initWeiXin(context, isShareFriend)) {
             try {
-                Intent intent = new Intent(context, Class.forName(String.valueOf(context.getPackageName()) + ".wxapi.WXEntryActivity"));
+                Intent intent = new Intent(context, Class.forName(context.getPackageName() + ".wxapi.WXEntryActivity"));
                 // Here the money argument is put under share_type, unlike shareWeiXin, which puts
                 // it under share_score.
                 intent.putExtra("share_type", money);
@@ -95,7 +94,7 @@ public class WXApi {
     public static void sdkShareToWx(Context context, boolean isShareFriend, int money, String title, String content, String url, String shareReward) {
         if (initWeiXin(context, isShareFriend)) {
             try {
-                Intent intent = new Intent(context, Class.forName(String.valueOf(context.getPackageName()) + ".wxapi.WXEntryActivity"));
+                Intent intent = new Intent(context, Class.forName(context.getPackageName() + ".wxapi.WXEntryActivity"));
                 intent.putExtra("share_type", money);
                 intent.putExtra("share_title", title);
                 intent.putExtra("share_content", content);
@@ -123,7 +122,7 @@ public class WXApi {
         // reports a config error.
         if ("".equals(Global.appId)) {
             try {
-                ApplicationInfo info = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), 128);
+                ApplicationInfo info = mContext.getPackageManager().getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
                 Global.appId = info.metaData.getString("LT_WX_APPKEY", "");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -138,7 +137,7 @@ public class WXApi {
         // Every id must be non-empty; otherwise a config-error toast is posted and the share is
         // cancelled.
         if ("".equals(Global.gameId) || "".equals(Global.appId) || "".equals(Global.channelId)) {
-            mHandler.sendEmptyMessage(3);
+            mHandler.sendEmptyMessage(CONFIG_ERROR);
             return false;
         }
         return true;

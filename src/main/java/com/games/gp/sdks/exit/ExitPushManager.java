@@ -205,7 +205,7 @@ public class ExitPushManager
         // Only values above 0 are cached, so a stored 0 is re-read from preferences on each call.
         if(mLastPushItemId > 0)
             return mLastPushItemId;
-        SharedPreferences sp = mContext.getSharedPreferences("exit_push", 0);
+        SharedPreferences sp = mContext.getSharedPreferences("exit_push", Context.MODE_PRIVATE);
         mLastPushItemId = sp.getInt("exit_push_last_id", 0);
         return mLastPushItemId;
     }
@@ -213,7 +213,7 @@ public class ExitPushManager
     /** 设置上次推送游戏ID */
     public void setLastPushItemId(int id)
     {
-        SharedPreferences sp = mContext.getSharedPreferences("exit_push", 0);
+        SharedPreferences sp = mContext.getSharedPreferences("exit_push", Context.MODE_PRIVATE);
         sp.edit().putInt("exit_push_last_id", id).apply();
     }
     

@@ -164,7 +164,7 @@ public class FCMTokenManager
 		if(context==null){
 			return;
 		}
-		SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), 0);
+		SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		int val=result?1:0;
 		sp.edit().putInt("FCM_TOKEN_UPDATED__", val).apply();
 	}
@@ -176,7 +176,7 @@ public class FCMTokenManager
 		if(context==null){
 			return false;
 		}
-		SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), 0);
+		SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 		// When the key is absent it defaults to 1, so nothing uploads until
 		// sendRegistrationToServer has cleared the flag.
 		int val=sp.getInt("FCM_TOKEN_UPDATED__", 1);

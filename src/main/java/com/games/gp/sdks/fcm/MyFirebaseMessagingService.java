@@ -105,7 +105,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		Notification notification;
 		// API 26+ needs a channel; creating an existing channel again does nothing. Low importance
 		// means the sound set below may not play.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			NotificationChannel mChannel = new NotificationChannel(channelId,
 					channelId, NotificationManager.IMPORTANCE_LOW);
 			notificationManager.createNotificationChannel(mChannel);

@@ -12,6 +12,8 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.Window;
+import android.view.WindowManager;
 
 import androidx.core.app.ActivityCompat;
 
@@ -292,10 +294,8 @@ public class ShellMainActivity extends Activity {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         RALVATIX.staIshorizontal = dm.widthPixels > dm.heightPixels ? true : false;
 
-        // The value 1 is Window.FEATURE_NO_TITLE, and 1024 is
-        // WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Logger.initLog(this);
         Logger.i("onCreate");
         instance = this;
