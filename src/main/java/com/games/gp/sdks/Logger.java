@@ -22,8 +22,7 @@ public class Logger {
 		File file = new File(Environment.getExternalStorageDirectory().getPath()+"/.aa/aa/aa/lttext.txt");
 		Logger.i("file path:" + file.getAbsolutePath());
 		Logger.i("file is exit:" + file.exists());
-		JSONArray res = FileUtil.readJSONArray(file);
-		return res;
+		return FileUtil.readJSONArray(file);
 	}
 	
 	/**

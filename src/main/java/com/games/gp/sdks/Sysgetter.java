@@ -181,8 +181,7 @@ public class Sysgetter {
                 return false;
             }
             NetworkInfo binfo = cwjManager.getActiveNetworkInfo();
-            boolean result = (binfo != null && binfo.isAvailable());
-            return result;
+            return binfo != null && binfo.isAvailable();
         } catch (Exception ex) {
             ex.printStackTrace();
             return false;

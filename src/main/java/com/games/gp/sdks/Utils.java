@@ -680,9 +680,7 @@ public class Utils {
             PackageManager p = GlobalHelper.getmCurrentActivity().getApplicationContext().getPackageManager();
             PackageInfo packageInfo = p.getPackageInfo(GlobalHelper.getmCurrentActivity().getPackageName(), 0);
 
-            long firstInstallTime = packageInfo.firstInstallTime;
-
-            return firstInstallTime + "";
+            return packageInfo.firstInstallTime + "";
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return "";

@@ -94,9 +94,8 @@ public class NotificationService extends Service {
 			//del id
 			SharedPreferences preference = getSharedPreferences(getApplicationContext().getPackageName(), Context.MODE_MULTI_PROCESS);
 			if(preference != null) {
-				Set<String> lStringSet = new HashSet<String>();
 				// A copy, so the commit sees the removal; an empty set when nothing was stored.
-				lStringSet = new HashSet<String>(preference.getStringSet("localNotifID", new HashSet<String>()));
+				Set<String> lStringSet = new HashSet<String>(preference.getStringSet("localNotifID", new HashSet<String>()));
 				lStringSet.remove(String.valueOf(id));
 				
 				SharedPreferences.Editor editor = preference.edit();

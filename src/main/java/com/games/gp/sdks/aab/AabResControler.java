@@ -150,7 +150,7 @@ public class AabResControler {
                     // decimal mark.
                     String d = String.format("%.4f", percent);
                     Logger.i("PercentDone=" + d);
-                    reportMsg(state.name(), state.status(), "" + d);
+                    reportMsg(state.name(), state.status(), d);
                     break;
 
                 case AssetPackStatus.COMPLETED:

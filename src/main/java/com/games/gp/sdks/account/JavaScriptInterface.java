@@ -388,11 +388,10 @@ public class JavaScriptInterface {
 						if(Global.curAccount != null){
 							mBiz.updateNickname(nickName, Global.curAccount.username);
 						}
-						final String NICKNAME= nickName;
 						
 						Thread updateThread = new Thread(){
 							public void run() {
-								 new UserBiz(GlobalHelper.getmCurrentActivity()).updateUser(NICKNAME, "","");
+								 new UserBiz(GlobalHelper.getmCurrentActivity()).updateUser(nickName, "","");
 							};
 						};
 						

@@ -537,8 +537,7 @@ public class RALVATIX {
     }
 
     public static boolean isInstallFB() {
-        boolean bSuacce = Utils.isInstall(AdSDKApi.GetContext(), "com.facebook.katana");
-        return bSuacce;
+        return Utils.isInstall(AdSDKApi.GetContext(), "com.facebook.katana");
     }
 
     //提交多方游戏
@@ -648,8 +647,7 @@ public class RALVATIX {
             byte[] buffer = new byte[length];//创建byte数组
             inputStream.read(buffer);//将文件中的数据读到byte数组里
             inputStream.close();
-            String content = new String(buffer, "UTF-8");
-            return content;
+            return new String(buffer, "UTF-8");
         } catch (Throwable t) {
             t.printStackTrace();
         }

@@ -64,8 +64,7 @@ public class UserBiz {
             return protocol;
         } catch (Exception ex) {
             Logger.printStackTrace (ex);
-            Protocol<User> protocol = new Protocol<User> ();
-            return protocol;
+            return new Protocol<User> ();
         }
     }
 
@@ -94,8 +93,7 @@ public class UserBiz {
             return protocol;
         } catch (Exception ex) {
             Logger.printStackTrace (ex);
-            Protocol<User> protocol = new Protocol<User> ();
-            return protocol;
+            return new Protocol<User> ();
         }
     }
 
@@ -284,8 +282,7 @@ public class UserBiz {
     public String getLastLoginUsername() {
         String type = URLConfig.getFlag();
         String fileName = "spv_"+type;
-        String username = RecordUtil.readRecord (mContext, fileName, "spllu");
-        return username;
+        return RecordUtil.readRecord (mContext, fileName, "spllu");
     }
 
     public void clearAllLoginRecord() {

@@ -28,8 +28,7 @@ public class UserNet extends BaseNet {
     private static final String LOGIN_TIME = "time";
 
     private JSONObject getRegExtraParams() {
-        JSONObject params = new JSONObject();
-        return params;
+        return new JSONObject();
     }
 
     /**

@@ -176,8 +176,7 @@ class AppLogCache {
         Context ctx = GlobalHelper.getmCurrentActivity();
         // The backslash is a literal character in the file name, not a directory separator on
         // Android.
-        File file = new File(ctx.getFilesDir(), "_logs\\"+logType+".log");
-        return file;
+        return new File(ctx.getFilesDir(), "_logs\\"+logType+".log");
     }
 
     private static List<Integer> getAllLogTypes(){

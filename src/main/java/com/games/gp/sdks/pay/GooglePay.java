@@ -319,7 +319,6 @@ public class GooglePay extends PayBase {
                 e.printStackTrace();
             }
         }
-        String s = json.toString();
-        callback.OnResult(s);
+        callback.OnResult(json.toString());
     }
 }

@@ -178,8 +178,7 @@ public class ShellManager {
             return null;
         }
         ImageDownloader loader = new ImageDownloader(activity);
-        Bitmap bitmap = loader.getPic(item.getIcon());
-        return bitmap;
+        return loader.getPic(item.getIcon());
     }
 
     public static boolean HasImage(Activity activity, ShellItem pgType) {

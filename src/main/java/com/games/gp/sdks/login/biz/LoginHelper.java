@@ -38,8 +38,7 @@ public class LoginHelper {
             return LoginPlat.NULL;
         }
         try {
-            LoginPlat plat = LoginPlat.valueOf(type);
-            return plat;
+            return LoginPlat.valueOf(type);
         } catch (Exception ex) {
             return LoginPlat.NULL;
         }
@@ -51,8 +50,7 @@ public class LoginHelper {
 
     public static String getLastLoginUserId(Context context) {
         // Returns "" when nothing is stored, which LoginAPI.show treats as not logged in.
-        String userId = getSP(context).getString("_gp_login_userId_", "");
-        return userId;
+        return getSP(context).getString("_gp_login_userId_", "");
     }
 
 }
