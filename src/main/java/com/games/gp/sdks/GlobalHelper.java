@@ -13,8 +13,8 @@ public class GlobalHelper {
 	private static Activity mCurrentActivity;
 	private static IUser mUserImpl = null;
 	
-	public static void setUserImpl(IUser bt){
-		mUserImpl = bt;
+	public static void setUserImpl(IUser userImpl){
+		mUserImpl = userImpl;
 	}
 	
 	public static IUser getUserImpl(){

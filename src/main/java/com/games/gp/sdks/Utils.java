@@ -577,11 +577,11 @@ public class Utils {
      */
     public static long getTotalMemory(Context mContext) {
 
-        String str1 = "/proc/meminfo";// 系统内存信息文件
+        String memInfoPath = "/proc/meminfo";// 系统内存信息文件
 
-        String str2;
+        String firstLine;
 
-        String[] arrayOfString;
+        String[] fields;
 
         long initial_memory = 0;
 
@@ -589,25 +589,25 @@ public class Utils {
 
         try {
 
-            FileReader localFileReader = new FileReader(str1);
+            FileReader fileReader = new FileReader(memInfoPath);
 
-            BufferedReader localBufferedReader = new BufferedReader(localFileReader,
+            BufferedReader reader = new BufferedReader(fileReader,
 
                     8192);
 
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
+            firstLine = reader.readLine();// 读取meminfo第一行，系统总内存大小
 
 
 
             // Splitting on whitespace puts the number at index 1, e.g. "MemTotal: 3915384 kB".
-            arrayOfString = str2.split("\\s+");
+            fields = firstLine.split("\\s+");
 
 
 
             // 获得系统总内存，单位KB
-            initial_memory = Integer.valueOf(arrayOfString[1]).intValue();
+            initial_memory = Integer.valueOf(fields[1]).intValue();
 
-            localBufferedReader.close();
+            reader.close();
 
 
 

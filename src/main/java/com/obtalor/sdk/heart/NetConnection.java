@@ -9,24 +9,24 @@ import org.json.JSONObject;
 
 public class NetConnection {
     /**
-     * Despite its name, this is 1000 ms, so the values below are in seconds, not minutes.
+     * The values below are sent in seconds.
      */
-    private static final long MILLIS_ONE_MINUTE = 1000;
+    private static final long MILLIS_ONE_SECOND = 1000;
 
     /**
      * Posts the play-time totals. The period argument is not sent.
      */
     static String heart(Context context, long period, long totalGameTimeToday, long totalGameTimeOnceTime, long totalRunningTime) {
-        long totalGameTimeToday2 = totalGameTimeToday / MILLIS_ONE_MINUTE;
-        long totalGameTimeOnceTime2 = totalGameTimeOnceTime / MILLIS_ONE_MINUTE;
-        long totalRunningTime2 = totalRunningTime / MILLIS_ONE_MINUTE;
+        long todaySeconds = totalGameTimeToday / MILLIS_ONE_SECOND;
+        long onceSeconds = totalGameTimeOnceTime / MILLIS_ONE_SECOND;
+        long runningSeconds = totalRunningTime / MILLIS_ONE_SECOND;
         JSONObject postData = new JSONObject();
         // A failure to put a value is only logged, and the post goes ahead with whatever fields
         // were added.
         try {
-            postData.put("ct", totalGameTimeToday2);
-            postData.put("dt", totalGameTimeOnceTime2);
-            postData.put("tt", totalRunningTime2);
+            postData.put("ct", todaySeconds);
+            postData.put("dt", onceSeconds);
+            postData.put("tt", runningSeconds);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -34,7 +34,7 @@ public class NetConnection {
         try {
             // Stores the single-session time, divided by the same constant, after the post; the
             // stored value does not depend on the post's result.
-            GameTimeChecker.setLastGameTime(context, totalGameTimeOnceTime2);
+            GameTimeChecker.setLastGameTime(context, onceSeconds);
             return result;
         } catch (Exception e2) {
             e2.printStackTrace();

@@ -32,11 +32,11 @@ public class ArenaManager {
 
     //提交自主挑战结果
     public static void submitArenaResult(final String rival_uid, final String is_win,
-                                         final String my_srore, final String rival_score, final String callback) {
+                                         final String my_score, final String rival_score, final String callback) {
         // Scores and win flag are passed through as strings without any checks.
         new Thread() {
             public void run() {
-                String result = PlaneBiz.getInstance().submitArenaResult(rival_uid, is_win, my_srore, rival_score);
+                String result = PlaneBiz.getInstance().submitArenaResult(rival_uid, is_win, my_score, rival_score);
                 UnityHelper.UnitySendMessage(callback, "OnResult", result);
             }
         }.start();

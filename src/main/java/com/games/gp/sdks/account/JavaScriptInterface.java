@@ -438,13 +438,13 @@ public class JavaScriptInterface {
 						break;
 					}
 					case GIVE_USER_REWARD:{
-						String filename = (String)msg.obj;
-						SDKCallbacks.giveUserReward(filename);
+						String rewards = (String)msg.obj;
+						SDKCallbacks.giveUserReward(rewards);
 						break;
 					}
 					case REDUCE_USER_ITEMS:{
-						String filename = (String)msg.obj;
-						SDKCallbacks.reduceUserItems(filename);
+						String items = (String)msg.obj;
+						SDKCallbacks.reduceUserItems(items);
 						break;
 					}
 					case ADD_MONEY:{

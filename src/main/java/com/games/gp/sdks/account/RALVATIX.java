@@ -491,10 +491,10 @@ public class RALVATIX {
     public static void loginFBWithCallback(final String objectname) {
         _Callback callback = new _Callback() {
             @Override
-            public void OnResult(Object userInfoStr) {
+            public void OnResult(Object userInfo) {
                 // The callback must get an FBUser or null; any other type throws a
                 // ClassCastException.
-                FacebookShareManager.FBUser user = (FacebookShareManager.FBUser) userInfoStr;
+                FacebookShareManager.FBUser user = (FacebookShareManager.FBUser) userInfo;
                 if (user != null) {
                     UnityHelper.UnitySendMessage(objectname, "OnResult", user.toString());
                     AdLogManager.sendNotAdLog("fb_login", 1, "1");

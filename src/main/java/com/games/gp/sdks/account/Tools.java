@@ -270,9 +270,8 @@ public class Tools {
 				RecordUtil.writeRecord(ctx, TEMP, KEY, deviceId);
 			}
 
-			String tmDevice, tmSerial, androidId;
-			tmDevice = deviceId;
-			tmSerial = Utils.getChannelId(ctx);
+			String channelId, androidId;
+			channelId = Utils.getChannelId(ctx);
 
 			// The "" + prefix turns a null ANDROID_ID into the text "null" instead of failing on
 			// hashCode.
@@ -281,7 +280,7 @@ public class Tools {
 			// The high 64 bits come from the ANDROID_ID hash. The low 64 bits combine the stored
 			// id's hash, shifted into the upper 32 bits, with the channel id's hash.
 			java.util.UUID deviceUuid = new java.util.UUID(androidId.hashCode(),
-					((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
+					((long) deviceId.hashCode() << 32) | channelId.hashCode());
 			g_uuid = deviceUuid.toString();
 
 			//写入sp

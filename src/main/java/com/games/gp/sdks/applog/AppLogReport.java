@@ -68,7 +68,7 @@ public class AppLogReport {
         }
 
         // Counts pending URL batches; the flag is cleared when the last batch finishes.
-        AtomicInteger flags = new AtomicInteger(map.size());
+        AtomicInteger pendingBatches = new AtomicInteger(map.size());
         for(final String url : map.keySet()){
             final List<ILog> logs = map.get(url);
             ThreadPool.getThreadPool().execute(new Runnable() {
@@ -106,7 +106,7 @@ public class AppLogReport {
                             }
                         }
 
-                        if(flags.decrementAndGet() <= 0){
+                        if(pendingBatches.decrementAndGet() <= 0){
                             isSendingCache.set(false);
                         }
                     }

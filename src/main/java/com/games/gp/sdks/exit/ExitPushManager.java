@@ -54,10 +54,10 @@ public class ExitPushManager
         {
             mPushData = new ExitPushData();
             mPushData.items = new ArrayList<>();
-            String data1 = ADNet.getInstance().GetExitData();
+            String exitData = ADNet.getInstance().GetExitData();
             try
             {
-                JSONObject obj = new JSONObject(data1);
+                JSONObject obj = new JSONObject(exitData);
                 // A missing or non-object "data" leaves items empty, and the final prefetch below
                 // is skipped too.
                 if(!obj.has("data"))return;

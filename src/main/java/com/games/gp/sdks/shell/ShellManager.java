@@ -181,8 +181,8 @@ public class ShellManager {
         return loader.getPic(item.getIcon());
     }
 
-    public static boolean HasImage(Activity activity, ShellItem pgType) {
-        Bitmap bitmap = GetDrawable(activity, pgType);
+    public static boolean HasImage(Activity activity, ShellItem item) {
+        Bitmap bitmap = GetDrawable(activity, item);
         boolean hasImg = false;
         if (bitmap != null) {
             hasImg = true;
@@ -192,7 +192,7 @@ public class ShellManager {
             // needing the image call GetDrawable again.
             bitmap.recycle();
         }
-        Logger.e(pgType.getIcon() + " ==> " + hasImg);
+        Logger.e(item.getIcon() + " ==> " + hasImg);
         return hasImg;
     }
 

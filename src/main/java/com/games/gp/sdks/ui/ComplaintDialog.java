@@ -17,7 +17,7 @@ import com.games.gp.sdks.Utils;
  */
 public class ComplaintDialog extends BaseDialog {
     private Context mContext = null;
-    private static final String draw_mail_bg = "assets/draw_complain_bg.png";
+    private static final String draw_complain_bg = "assets/draw_complain_bg.png";
     private int curWidth = 0;
 
     public ComplaintDialog(Context context) {
@@ -62,7 +62,7 @@ public class ComplaintDialog extends BaseDialog {
         rlContentParams.addRule(RelativeLayout.BELOW, 4119);
         rlContent.setLayoutParams(rlContentParams);
         rlContent
-                .setBackgroundDrawable(util.getDrawable(draw_mail_bg, scale));
+                .setBackgroundDrawable(util.getDrawable(draw_complain_bg, scale));
 
         mTvMessage = new EditText(mContext);
         mTvMessage.setTextSize(15f);

@@ -30,10 +30,10 @@ public abstract class BaseLog {
 
     /**
      * Sent only where the log switches fetched at login allow this type. The post runs on the
-     * thread pool; a failed post is kept in LogCache. A non-empty json names the "SDKLinkUI"
+     * thread pool; a failed post is kept in LogCache. A non-empty callback names the "SDKLinkUI"
      * method that gets the answer.
      */
-    public void sendLog(final String json) {
+    public void sendLog(final String callback) {
         if (!LogBiz.canSend(logType)) {
             Logger.i("log type " + logType + " is switched off");
             return;
@@ -51,7 +51,7 @@ public abstract class BaseLog {
         ThreadPool.getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
-                String ret = PlaneBiz.getInstance().addRechargeLog(json, log);
+                String ret = PlaneBiz.getInstance().addRechargeLog(callback, log);
                 if (TextUtils.isEmpty(ret)) {
                     LogCache.add(log);
                 }

@@ -25,35 +25,35 @@ public class LogAPI{
 		LogBiz.getInstance().initLog(itype);
 	}
 
-	public static void sendLog( int i){
-		Logger.i("sendLogT : logType = " + i);
+	public static void sendLog( int itype){
+		Logger.i("sendLogT : logType = " + itype);
 		try {
 			// This throws if initLogT was not called first for this type, because the matching log
 			// object is still null. The catch keeps that from reaching the caller.
-			LogBiz.getInstance().sendLog(i);
+			LogBiz.getInstance().sendLog(itype);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 	
-	public static void sendLogT( int i, final String json){
-		// The json string goes to the log object's sendLog unchanged; the sendLog(int) overload
+	public static void sendLogT( int itype, final String callback){
+		// The callback goes to the log object's sendLog unchanged; the sendLog(int) overload
 		// passes an empty string instead.
-		Logger.i("sendLogT : logType = " + i + "callback = " + json);
+		Logger.i("sendLogT : logType = " + itype + "callback = " + callback);
 		try {
-			LogBiz.getInstance().sendLog(i, json);
+			LogBiz.getInstance().sendLog(itype, callback);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	public static void sendPageLogT(final int i, final String  data,
-			final String json) {
-		Logger.i("sendLogT : logType = " + i +"  data= + " + data + "  callback = " + json);
+	public static void sendPageLogT(final int itype, final String  data,
+			final String callback) {
+		Logger.i("sendLogT : logType = " + itype +"  data= + " + data + "  callback = " + callback);
 		try {
 			// Sending depends on a per-type switch array, not on initLogT, so a page log can go
 			// out without its PageLog ever being created.
-			if (!LogBiz.canSend(i)) {
+			if (!LogBiz.canSend(itype)) {
 				return;
 			}
 			
@@ -63,7 +63,7 @@ public class LogAPI{
 				public void run() {
 					try {
 						Logger.i("new page log ----> " + data);
-						// Only data is uploaded, with an empty first argument. The type and json
+						// Only data is uploaded, with an empty first argument. The type and callback
 						// argument are used for the check and the log line only.
 						PlaneBiz.getInstance().addRechargeLog("", data);
 					} catch (Exception e) {

@@ -63,22 +63,22 @@ public class LogBiz {
 		// An empty string is passed so both overloads use the same dispatch path.
 		sendLog(itype,"");
 	}
-	public void sendLog(int itype, String json) {
+	public void sendLog(int itype, String callback) {
 
 		// An unknown type does nothing. A known type whose log was never initialised throws a
 		// NullPointerException.
 		switch (itype) {
 		case 1:
-			deathLog.sendLog(json);
+			deathLog.sendLog(callback);
 			break;
 		case 2:
-			consumeLog.sendLog( json);
+			consumeLog.sendLog( callback);
 			break;
 		case 3:
-			chargeLog.sendLog(json);
+			chargeLog.sendLog(callback);
 			break;
 		case 8:
-			pageLog.sendLog(json);
+			pageLog.sendLog(callback);
 			break;
 		}
 

@@ -102,14 +102,14 @@ public class FacebookLogin implements ILogin , OnActivityResultListener{
     }
 
     /**
-     * httpRespond holds the platform user ID. The listener is removed after every result, so a
+     * userId holds the platform user ID. The listener is removed after every result, so a
      * later login must register it again.
      */
-    private void onLoginResult(LoginStatus status, String message, String httpRespond) {
+    private void onLoginResult(LoginStatus status, String message, String userId) {
         LoginResultMsg msg = new LoginResultMsg(LoginPlat.Facebook);
         msg.status = status;
         msg.message = message;
-        msg.platID = httpRespond;
+        msg.platID = userId;
         if (mLoginCallback != null) {
             mLoginCallback.onResult(msg);
         }
